@@ -1,0 +1,8 @@
+package ch.cern.tdaq.cassandra.directive;
+
+/**
+ * Marker interface with no methods. AbstractListener implements it.
+ */
+public interface Listener {
+
+}

@@ -1,0 +1,42 @@
+package ch.cern.tdaq.cassandra.replay;
+
+import daq.EsperUtils.ISEvent;
+import daq.EsperUtils.TypedObject;
+
+/**
+ * Read access to IS information and events used during replay.
+ */
+public interface IISReader {
+    
+    /**
+     * Gets an IS Information (so it must be a primitive IS basic
+     * type or an IS nested type) for a given IS server and type.
+     *
+     * @param server  The IS server.
+     * @param statName  The IS attribute type name from which to get the information.
+     * @param statAttribIndex The index of the attribute to obtain.
+     * @return the IS information item requested.
+     */
+    public TypedObject getInfoByIndex(String server, String statName, int statAttribIndex);
+    
+    /**
+     * Gets an IS Information (so it must be a primitive IS basic
+     * type or an IS nested type) for a given IS server and type.
+     *
+     * @param server  The IS server.
+     * @param statName  The IS attribute type name from which to get the information.
+     * @param statAttribName The name of the attribute to obtain.
+     * @return the IS information item requested.
+     */
+    public TypedObject getInfoByName(String server, String statName, String statAttribName);
+    
+    /**
+     * Gets the last event of the IS object that matched the given regexp name.
+     *
+     * @param regexp  The regular expression to match the names of the IS
+     *        objects.
+     * @param partPrefix  The partition prefix.
+     * @return The ISEvent of the object found matching the regular expression.
+     */
+    public ISEvent getEventByName(String regexp, String partPrefix);
+}

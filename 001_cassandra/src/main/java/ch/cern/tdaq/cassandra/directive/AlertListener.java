@@ -5,6 +5,8 @@ import ch.cern.tdaq.cassandra.output.DBResultHandler;
 import ch.cern.tdaq.cassandra.output.ERSResultHandler;
 import ch.cern.tdaq.cassandra.output.FileResultHandler;
 import ch.cern.tdaq.cassandra.output.Format;
+import ch.cern.tdaq.cassandra.output.JMSResultHandler;
+import ch.cern.tdaq.cassandra.output.MRSStatisticsResultHandler;
 import ch.cern.tdaq.cassandra.output.MailResultHandler;
 import ch.cern.tdaq.cassandra.output.OutputHandler;
 import ch.cern.tdaq.cassandra.schema.SAEmail;
@@ -17,7 +19,6 @@ import ch.cern.tdaq.cassandra.schema.SAListener;
 import ch.cern.tdaq.cassandra.schema.SAWriter;
 
 import com.espertech.esper.client.EventBean;
-import com.espertech.esper.client.UpdateListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,24 +27,23 @@ import java.util.Map;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Esper listener that turns each update carrying new events into one Alert and writes it to every
  * handler.
  */
-public class AlertListener implements UpdateListener {
+public class AlertListener extends AbstractListener {
 
     private static final Log log = LogFactory.getLog(AlertListener.class);
 
-    private final String listener_name;
     private final String domain;
     private final String message;
     private final String action;
     private final String severity;
 
     private final boolean eventDetails;
-
-    private final List<OutputHandler> output_handler;
 
     public static class Builder {
         private final String domain;
@@ -116,13 +116,43 @@ public class AlertListener implements UpdateListener {
 
     public AlertListener(String listener_name, String domain, String message, String action, String severity,
             boolean eventDetails, List<OutputHandler> output_handler) {
-        this.listener_name = listener_name;
+        super(listener_name, output_handler);
         this.domain = domain;
         this.message = message;
         this.severity = severity;
         this.action = action;
         this.eventDetails = eventDetails;
-        this.output_handler = output_handler;
+    }
+
+    /**
+     * Builds the listener from a listener element: domain, severity, message, action and
+     * eventDetails child elements, and handler elements of type "file", "jms" or "mrs" (see
+     * XML-DIRECTIVES.md). A handler of another type rejects the directive.
+     */
+    public static AlertListener loadFromXML(String name, Element listener) throws InvalidDirectiveException {
+        ArrayList<OutputHandler> handlers = new ArrayList<OutputHandler>();
+        NodeList hList = listener.getElementsByTagName("handler");
+        for (int i = 0; i < hList.getLength(); i++) {
+            Element h = (Element) hList.item(i);
+            String type = h.getAttribute("type");
+            if (type.equals("file")) {
+                handlers.add(FileResultHandler.loadFromXML(name, h));
+            } else if (type.equals("jms")) {
+                handlers.add(JMSResultHandler.loadFromXML(name, h));
+            } else if (type.equals("mrs")) {
+                handlers.add(MRSStatisticsResultHandler.loadFromXML(name, h));
+            } else {
+                throw new InvalidDirectiveException("Invalid handler specified: " + type);
+            }
+        }
+        return new Builder(text(listener, "domain"), text(listener, "severity")).message(text(listener, "message"))
+                .action(text(listener, "action")).eventDetails(Boolean.parseBoolean(text(listener, "eventDetails")))
+                .name(name).outputHandler(handlers).build();
+    }
+
+    private static String text(Element element, String tag) {
+        NodeList l = element.getElementsByTagName(tag);
+        return l.getLength() == 0 ? "" : l.item(0).getTextContent().trim();
     }
 
     /**

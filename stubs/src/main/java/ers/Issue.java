@@ -81,10 +81,6 @@ public class Issue extends Exception {
 		return parameters;
 	}
 
-	public void setValue(String name, String value) {
-		parameters.put(name, value);
-	}
-
 	@Override
 	public String toString() {
 		return severity + " [" + id + "] " + getMessage();

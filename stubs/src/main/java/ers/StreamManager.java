@@ -33,7 +33,7 @@ import mts.PublicationFailure;
 public class StreamManager {
 	static final long POLL_MS = 200;
 	private static final StreamManager instance = new StreamManager();
-	private static final Pattern TERM = Pattern.compile("(sev|app|msg|qual)\\s*=\\s*(\\S+)");
+	private static final Pattern TERM = Pattern.compile("(sev|app|msg|qual)\\s*=\\s*([^\\s=]+)");
 
 	private final Map<IssueReceiver, Tail> receivers = new HashMap<IssueReceiver, Tail>();
 

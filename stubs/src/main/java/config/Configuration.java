@@ -499,19 +499,22 @@ public class Configuration {
 		}
 		log.info("Reloaded " + spec + ": " + changes);
 		synchronized (this) {
+			// update() may register more wrappers through the helpers, so walk a copy
 			for (Map<String, DalObject> m : cache.values()) {
-				for (java.util.Iterator<DalObject> i = m.values().iterator(); i.hasNext();) {
-					DalObject d = i.next();
-					if (d.config_object().is_valid()) {
-						try {
-							d.update();
-						} catch (RuntimeException e) {
-							log.warn("Cannot reread " + d.UID() + "@" + d.class_name() + ": " + e);
-							d.unread(true);
-						}
-					} else {
+				for (DalObject d : new ArrayList<DalObject>(m.values())) {
+					if (!d.config_object().is_valid()) {
 						d.unread(true);
-						i.remove();
+						m.values().remove(d);
+					}
+				}
+			}
+			for (Map<String, DalObject> m : new ArrayList<Map<String, DalObject>>(cache.values())) {
+				for (DalObject d : new ArrayList<DalObject>(m.values())) {
+					try {
+						d.update();
+					} catch (RuntimeException e) {
+						log.warn("Cannot reread " + d.UID() + "@" + d.class_name() + ": " + e);
+						d.unread(true);
 					}
 				}
 			}

@@ -40,6 +40,9 @@ public class Injectors {
 	 */
 	private Injectors(){}
 	
+	/** The server iterators of checkForNewInjectors, kept from one discovery pass to the next. */
+	private static final Map<String,ServerIterator> iters = new HashMap<String, ServerIterator>();
+	
     /**
      * Parse the configuration to load all defined IS injectors.
      * 
@@ -155,7 +158,6 @@ public class Injectors {
     	}
     	
     	
-    	Map<String,ServerIterator> iters = new HashMap<String, ServerIterator>();
     	
     	for(String name : injs){
     		String partition = null,name_server = null,infoname = null,regex = null;

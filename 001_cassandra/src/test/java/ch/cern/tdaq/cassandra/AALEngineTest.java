@@ -27,6 +27,7 @@ public class AALEngineTest {
 		for (String d : new String[] { "stages", "ers", "is", "late", "nagios" }) {
 			new File(d + ".out").delete();
 		}
+		clean(P, "PRESTART");
 		publish(P, "is/repository", "MTS", "time=1");
 		publish(P, "is/repository", "RunCtrl", "time=1");
 		File db = directives(new File(DIR, "engine.data.xml"),

@@ -17,6 +17,16 @@ public final class TestWorld {
 
 	private TestWorld() {}
 
+	/** Removes what an earlier run left of the partitions. */
+	public static void clean(String... partitions) throws IOException {
+		for (String p : partitions) {
+			File dir = new File(ROOT, p);
+			if (dir.exists()) {
+				Files.walk(dir.toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
+		}
+	}
+
 	public static File write(File file, String text) throws IOException {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));

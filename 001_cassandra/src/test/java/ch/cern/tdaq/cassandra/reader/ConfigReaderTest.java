@@ -1,49 +1,60 @@
 package ch.cern.tdaq.cassandra.reader;
 
+import static ch.cern.tdaq.cassandra.TestWorld.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import config.Configuration;
-
-/** Job 6 on a partition configuration injected as replay does (static mode, no RDB server). */
+/** Job 6 on a partition served by the stand-in RDB server. */
 public class ConfigReaderTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
-	public void queriesOnInjectedPartition() throws Exception {
-		File f = tmp.newFile("P1.data.xml");
-		Files.write(f.toPath(), ("<oks-data><include><file path=\"dal/core.schema.xml\"/></include>"
-				+ "<obj class=\"Partition\" id=\"P1\"><rel name=\"OnlineInfrastructure\" class=\"OnlineSegment\" id=\"online\"/>"
+	private static String partition(int forks) {
+		return "<oks-data><include><file path=\"dal/core.schema.xml\"/></include>"
+				+ "<obj class=\"Partition\" id=\"PCR\"><rel name=\"OnlineInfrastructure\" class=\"OnlineSegment\" id=\"online\"/>"
 				+ "<rel name=\"Segments\" num=\"2\"><ref class=\"Segment\" id=\"hlt\"/><ref class=\"Segment\" id=\"det\"/></rel>"
 				+ "<rel name=\"Disabled\" num=\"1\"><ref class=\"Segment\" id=\"det\"/></rel></obj>"
 				+ "<obj class=\"OnlineSegment\" id=\"online\"/>"
 				+ "<obj class=\"Segment\" id=\"hlt\"><rel name=\"Applications\" num=\"3\"><ref class=\"HLTRCApplication\" id=\"rc1\"/>"
 				+ "<ref class=\"HLTSVApplication\" id=\"sv\"/><ref class=\"DcmApplication\" id=\"dcm\"/></rel></obj>"
 				+ "<obj class=\"Segment\" id=\"det\"><rel name=\"Applications\" num=\"1\"><ref class=\"HLTRCApplication\" id=\"rc2\"/></rel></obj>"
-				+ "<obj class=\"HLTRCApplication\" id=\"rc1\"><attr name=\"numForks\" type=\"u32\" val=\"8\"/>"
+				+ "<obj class=\"HLTRCApplication\" id=\"rc1\"><attr name=\"numForks\" type=\"u32\" val=\"" + forks + "\"/>"
 				+ "<rel name=\"RunsOn\" class=\"Computer\" id=\"pc1.cern.ch\"/></obj>"
 				+ "<obj class=\"HLTRCApplication\" id=\"rc2\"><attr name=\"numForks\" type=\"u32\" val=\"4\"/></obj>"
 				+ "<obj class=\"HLTSVApplication\" id=\"sv\"/><obj class=\"DcmApplication\" id=\"dcm\"/>"
-				+ "<obj class=\"Computer\" id=\"pc1.cern.ch\"><attr name=\"State\" type=\"bool\" val=\"0\"/></obj></oks-data>").getBytes());
-		ConfigReader.injectStaticConfiguration("P1", new Configuration("oksconfig:" + f));
+				+ "<obj class=\"Computer\" id=\"pc1.cern.ch\"><attr name=\"State\" type=\"bool\" val=\"0\"/></obj></oks-data>";
+	}
 
-		assertEquals("enabled", ConfigReader.isComponentEnabled("P1", "Segment", "hlt").getStatus());
-		assertEquals("disabled", ConfigReader.isComponentEnabled("P1", "HLTRCApplication", "rc2").getStatus());
-		assertEquals("disabled", ConfigReader.isComponentEnabled("P1", "Computer", "pc1").getStatus());
-		assertEquals("notfound", ConfigReader.isComponentEnabled("P1", "Segment", "none").getStatus());
-		assertTrue(ConfigReader.isSegmentEnabled("P1", "hlt").getBoolean());
-		assertFalse(ConfigReader.isSegmentEnabled("P1", "det").getBoolean());
-		assertEquals(8, ConfigReader.getNumForks("P1").getValue().intValue());
-		assertTrue(ConfigReader.isPartitionOk("P1").getBoolean());
-		assertFalse(ConfigReader.isPartitionOk("P2").getBoolean());
+	@Test
+	public void queriesFollowTheRdbServer() throws Exception {
+		clean("PCR");
+		write(new File(ROOT, "PCR/part.data.xml"), partition(8));
+		publish("PCR", "rdb/cursor", "RDB", "time=1\nfile=part.data.xml");
+
+		assertEquals("enabled", ConfigReader.isComponentEnabled("PCR", "Segment", "hlt").getStatus());
+		assertEquals("disabled", ConfigReader.isComponentEnabled("PCR", "HLTRCApplication", "rc2").getStatus());
+		assertEquals("disabled", ConfigReader.isComponentEnabled("PCR", "Computer", "pc1").getStatus());
+		assertEquals("notfound", ConfigReader.isComponentEnabled("PCR", "Segment", "none").getStatus());
+		assertTrue(ConfigReader.isSegmentEnabled("PCR", "hlt").getBoolean());
+		assertFalse(ConfigReader.isSegmentEnabled("PCR", "det").getBoolean());
+		assertEquals(8, ConfigReader.getNumForks("PCR").getValue().intValue());
+		assertTrue(ConfigReader.isPartitionOk("PCR").getBoolean());
+		assertTrue(ConfigReader.isDeviceInUse("PCR", "pc1").getBoolean());
+		assertTrue(ConfigReader.isDeviceInUse("PCR", "sw-core-1").getBoolean());
+		assertFalse(ConfigReader.isDeviceInUse("PCR", "pc9").getBoolean());
+
+		// A restarted RDB server serves the new file content
+		write(new File(ROOT, "PCR/part.data.xml"), partition(16));
+		publish("PCR", "rdb/cursor", "RDB", "time=2\nfile=part.data.xml");
+		assertEquals(16, ConfigReader.getNumForks("PCR").getValue().intValue());
+
+		// Partition or RDB server not up
+		assertFalse(ConfigReader.isPartitionOk("PNONE").getBoolean());
+		new File(ROOT, "PCR/rdb/cursor/RDB").delete();
+		assertEquals("notfound", ConfigReader.isComponentEnabled("PCR", "Segment", "hlt").getStatus());
+		ConfigReader.shutdown();
 	}
 }

@@ -410,11 +410,11 @@ public class ReplayManager implements UpdateListener
 							+ " Timeframe start=" + GMTDateUtils.formatISOGMT(mCrit.getBeginTimeDate())
 							+ ", end="+ GMTDateUtils.formatISOGMT(mCrit.getEndTimeDate()));
 
-					final Queue<EventSeriesERS.StorableEvent> events = new ArrayDeque<>();
+					final Queue<ERSEvent> events = new ArrayDeque<>();
 					logservice.SelectMessages(mCrit, new ResultSetCallback<ERSMessage>() {
 						@Override
 						public void resultSetCallback(ERSMessage msg) {
-							List<EventSeriesERS.StorableEvent> list = ERSAdapter.convertERSMessageToEvent(msg);
+							List<ERSEvent> list = ERSAdapter.convertERSMessageToEvent(msg);
 							events.addAll(list);
 							replayErsMessageCounter.addAndGet(list.size());
 						}

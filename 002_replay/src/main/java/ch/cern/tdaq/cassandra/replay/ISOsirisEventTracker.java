@@ -358,7 +358,7 @@ public class ISOsirisEventTracker implements IISReader {
 		if( objectSplit.length != 2 )
 			throw new RuntimeException("getEventByName invalid infoName: " + objectFullName);
 
-		return buildISEvent( OP.UPDATE, partitionName, objectSplit[0], objectSplit[1], null, 0 );
+		return buildISEvent( OP.UPDATE, partitionName, objectSplit[0], objectFullName, null, 0 );
 	}
 
 	@Override

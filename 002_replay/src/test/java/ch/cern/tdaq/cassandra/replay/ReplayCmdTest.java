@@ -1,0 +1,50 @@
+package ch.cern.tdaq.cassandra.replay;
+
+import static ch.cern.tdaq.cassandra.replay.Archive.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ReplayCmdTest {
+	static String err;
+
+	@BeforeClass
+	public static void world() throws Exception {
+		load();
+		settings("cmd");
+	}
+
+	/** Runs the tool, gives its standard output and keeps its standard error in err. */
+	static String run(String... args) {
+		PrintStream out0 = System.out, err0 = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		System.setErr(new PrintStream(e, true));
+		try {
+			AALReplayCmd.main(args);
+		} finally {
+			System.setOut(out0);
+			System.setErr(err0);
+		}
+		err = e.toString();
+		return out.toString();
+	}
+
+	@Test
+	public void listings() {
+		assertTrue(run("list-releases").contains(REL + "\n"));
+		assertEquals("ReplayTest (9901)\n", run("list-partitions", REL));
+		assertEquals("crew\n", run("list-users", REL, PART));
+		assertEquals("990001 2015-03-14 16:36:19 (GMT; 1426350979)\n", run("list-runs", REL, PART, USER));
+		String info = run("run-info", REL, PART, USER, "990001");
+		assertTrue(info, info.contains("Begin GMT: 2015-03-14 16:36:20\n") && info.contains("End GMT: 2015-03-14 16:43:20\n")
+				&& info.contains("Message count: 3\n"));
+		assertEquals("", run("run-info", REL, PART, USER, "990009"));
+		assertTrue(err, err.contains("Unknown run\n"));
+	}
+}

@@ -40,7 +40,17 @@ class Archive {
 				"INSERT INTO atlas_run_number.runnumber VALUES (990001, '90', '1')");
 	}
 
-	/** Writes the engine settings (the sample ones of 001_cassandra plus lines) and names them in aal.configuration. */
+	/** The run's P-BEAST series (created, last updated in microseconds), in the folder of $HOME that OSIRIS and pbeast_osiris read. */
+	static void series() throws IOException {
+		File dir = new File(System.getenv("HOME"), "eos/atlas/atlascerngroupdisk/tdaq-opmon/pbeast");
+		dir.mkdirs();
+		try (Writer w = new FileWriter(new File(dir, "ATLAS.series"))) {
+			w.write("1426350990000000\t1426351300000000\tATLAS\tRunInfo\t[\"runNumber\"]\t[\"RunParams.RunInfo\"]\tsingle:5:[\"990001\"]\n"
+					+ "1426350985000000\t1426351390000000\tATLAS\tRCStateInfo\t[\"state\"]\t[\"RunCtrl.RootController\"]\tsingle:14:[\"RUNNING\"]\n");
+		}
+	}
+
+	/** Writes engine settings (the Esper file of 001_cassandra, results in target/NAME, and the lines) and names them in aal.configuration. */
 	static void settings(String name, String... lines) throws IOException {
 		File file = new File(TARGET, name + ".properties");
 		try (Writer w = new FileWriter(file)) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 
 import org.junit.BeforeClass;
@@ -16,6 +17,7 @@ public class ReplayCmdTest {
 	@BeforeClass
 	public static void world() throws Exception {
 		load();
+		series();
 		settings("cmd");
 	}
 
@@ -46,5 +48,16 @@ public class ReplayCmdTest {
 				&& info.contains("Message count: 3\n"));
 		assertEquals("", run("run-info", REL, PART, USER, "990009"));
 		assertTrue(err, err.contains("Unknown run\n"));
+	}
+
+	@Test
+	public void runEvents() {
+		assertEquals("1426350985000000\t1426351390000000\tATLAS\tRCStateInfo\t[state]\t[RunCtrl.RootController]\tsingle:14:[\"RUNNING\"]\n"
+				+ "1426350990000000\t1426351300000000\tATLAS\tRunInfo\t[runNumber]\t[RunParams.RunInfo]\tsingle:5:[\"990001\"]\n",
+				run("list-osiris-events", REL, PART, USER, "990001"));
+		String is = run("list-is-events", REL, PART, USER, "990001");
+		assertTrue(is, is.indexOf("RUNNING") < is.indexOf("990001") && is.contains("RunParams.RunInfo"));
+		run("replay-run", REL, PART, USER, "990001");
+		assertTrue(new File(TARGET, "cmd/eventTypes.txt").exists());
 	}
 }

@@ -1,0 +1,89 @@
+package ch.cern.tdaq.cassandra.replay;
+
+import static ch.cern.tdaq.cassandra.replay.Archive.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ch.cern.tdaq.cassandra.AALEngine;
+import ch.cern.tdaq.cassandra.CEPProvider;
+
+import com.espertech.esper.client.EventBean;
+
+import daq.EsperUtils.ERSEvent;
+import daq.EsperUtils.ISEvent;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * The engine in replay mode: run 990001's ERS messages (archive) and IS series (pbeast_osiris)
+ * replayed in time order; the directive asks ISReader for the run number and ConfigReader, on the
+ * run's configuration 90.1 taken from cache/, whether the message's host is in use.
+ */
+public class ReplayEngineTest {
+
+	static void write(File file, String text) throws IOException {
+		file.getParentFile().mkdirs();
+		try (Writer w = new FileWriter(file)) {
+			w.write(text);
+		}
+	}
+
+	static final String OKS = "<?xml version=\"1.0\" encoding=\"ASCII\"?>\n<oks-data>\n<include>\n%s</include>\n%s</oks-data>\n";
+
+	@Test
+	public void replayAlerts() throws Exception {
+		load();
+		series();
+		File dir = new File(TARGET, "replay-engine");
+		write(new File(dir, "ReplayTest.90.1.data.xml"), String.format(OKS, " <file path=\"dal/core.schema.xml\"/>\n <file path=\"90.schema.xml\"/>\n",
+				"<obj class=\"Partition\" id=\"ReplayTest\"/>\n<obj class=\"Computer\" id=\"pc-ros-01.cern.ch\">\n <attr name=\"State\" type=\"bool\" val=\"1\"/>\n</obj>\n"));
+		write(new File(dir, "90.schema.xml"), "<?xml version=\"1.0\" encoding=\"ASCII\"?>\n<oks-schema>\n</oks-schema>\n");
+		new File("cache").mkdirs();
+		assertEquals(0, new ProcessBuilder("tar", "-czf", "cache/ReplayTest.90.1.tar.gz", "-C", dir.getPath(), "ReplayTest.90.1.data.xml", "90.schema.xml")
+				.inheritIO().start().waitFor());
+		String epl = "select * from ERSEvent(severity='ERROR') as e where ConfigReader.isComponentEnabled('ReplayTest', 'Computer', e.machineName).getStatus() = 'enabled'"
+				+ " and cast(ISReader.getInfoByName('ATLAS', 'RunParams.RunInfo', 'runNumber').getValue(), int) = 990001";
+		write(new File(dir, "sa.data.xml"), String.format(OKS, " <file path=\"" + new File(TARGET, "../../001_cassandra/src/main/resources/sa/sa.schema.xml").getCanonicalPath() + "\"/>\n",
+				"<obj class=\"SAConfig\" id=\"main\">\n <rel name=\"directives\" num=\"1\"><ref class=\"SADirective\" id=\"ReplayAlert\"/></rel>\n</obj>\n"
+						+ "<obj class=\"SADirective\" id=\"ReplayAlert\">\n <rel name=\"epl\" class=\"SADirectiveStatement\" id=\"ReplayAlertEPL\"/>\n"
+						+ " <rel name=\"listeners\" num=\"1\"><ref class=\"SAListener\" id=\"ReplayAlertListener\"/></rel>\n</obj>\n"
+						+ "<obj class=\"SADirectiveStatement\" id=\"ReplayAlertEPL\">\n <attr name=\"code\" type=\"string\" val=\"" + epl.replace("'", "&apos;") + "\"/>\n</obj>\n"
+						+ "<obj class=\"SAListener\" id=\"ReplayAlertListener\">\n <attr name=\"severity\" type=\"string\" val=\"WARNING\"/>\n"
+						+ " <attr name=\"message\" type=\"string\" val=\"error from a host in use\"/>\n"
+						+ " <rel name=\"writers\" num=\"1\"><ref class=\"SAFile\" id=\"ReplayAlertFile\"/></rel>\n</obj>\n"
+						+ "<obj class=\"SAFile\" id=\"ReplayAlertFile\">\n <attr name=\"append\" type=\"bool\" val=\"0\"/>\n</obj>\n"));
+		settings("engine", "replay.mode=true", "rdb.config=oksconfig:" + new File(dir, "sa.data.xml").getAbsolutePath(),
+				"replay.run1.runnumber=990001", "replay.osiris.method=subprocess", "replay.osiris.path=" + new File(TARGET, "../../stubs/bin/pbeast_osiris").getCanonicalPath(),
+				"replay.osiris.partclass=ATLAS;RunInfo,ATLAS;RCStateInfo");
+
+		AALEngine.getInstance().configure();
+		final List<Long> times = Collections.synchronizedList(new ArrayList<Long>());
+		CEPProvider.getInstance().getEpAdministrator().createEPL("select * from ERSEvent").addListener((EventBean[] n, EventBean[] o) -> {
+			times.add(EventSeriesERS.getTimingAsMsec((ERSEvent) n[0].getUnderlying()));
+		});
+		CEPProvider.getInstance().getEpAdministrator().createEPL("select * from ISEvent").addListener((EventBean[] n, EventBean[] o) -> {
+			times.add(EventSeriesIS.getTimingAsMsec((ISEvent) n[0].getUnderlying()));
+		});
+		AALEngine.getInstance().start();
+		File types = new File(TARGET, "engine/eventTypes.txt");
+		for (int i = 0; i < 120 && !types.exists(); i++)
+			Thread.sleep(500);
+
+		assertTrue(types.exists());
+		List<Long> sorted = new ArrayList<Long>(times);
+		sorted.sort(null);
+		assertEquals(sorted, times);
+		assertEquals(8, times.size()); // 3 messages and a cause; RCStateInfo and RunInfo created and last updated
+		String alerts = new String(Files.readAllBytes(new File("ReplayAlert.out").toPath()));
+		assertEquals(alerts, 1, alerts.split("error from a host in use", -1).length - 1);
+	}
+}

@@ -46,6 +46,7 @@ class Archive {
 		dir.mkdirs();
 		try (Writer w = new FileWriter(new File(dir, "ATLAS.series"))) {
 			w.write("1426350990000000\t1426351300000000\tATLAS\tRunInfo\t[\"runNumber\"]\t[\"RunParams.RunInfo\"]\tsingle:5:[\"990001\"]\n"
+					+ "1426350990000000\t1426351300000000\tATLAS\tRunInfo\t[\"activeTime\"]\t[\"RunParams.RunInfo\"]\tsingle:6:[\"0\"]\n"
 					+ "1426350985000000\t1426351390000000\tATLAS\tRCStateInfo\t[\"state\"]\t[\"RunCtrl.RootController\"]\tsingle:14:[\"RUNNING\"]\n");
 		}
 	}

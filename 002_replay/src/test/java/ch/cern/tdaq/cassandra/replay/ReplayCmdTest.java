@@ -53,7 +53,8 @@ public class ReplayCmdTest {
 	@Test
 	public void runEvents() {
 		assertEquals("1426350985000000\t1426351390000000\tATLAS\tRCStateInfo\t[state]\t[RunCtrl.RootController]\tsingle:14:[\"RUNNING\"]\n"
-				+ "1426350990000000\t1426351300000000\tATLAS\tRunInfo\t[runNumber]\t[RunParams.RunInfo]\tsingle:5:[\"990001\"]\n",
+				+ "1426350990000000\t1426351300000000\tATLAS\tRunInfo\t[runNumber]\t[RunParams.RunInfo]\tsingle:5:[\"990001\"]\n"
+				+ "1426350990000000\t1426351300000000\tATLAS\tRunInfo\t[activeTime]\t[RunParams.RunInfo]\tsingle:6:[\"0\"]\n",
 				run("list-osiris-events", REL, PART, USER, "990001"));
 		String is = run("list-is-events", REL, PART, USER, "990001");
 		assertTrue(is, is.indexOf("RUNNING") < is.indexOf("990001") && is.contains("RunParams.RunInfo"));

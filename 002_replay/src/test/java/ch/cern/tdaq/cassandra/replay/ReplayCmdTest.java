@@ -21,7 +21,7 @@ public class ReplayCmdTest {
 		settings("cmd");
 	}
 
-	/** Runs the tool, gives its standard output and keeps its standard error in err. */
+	/** Runs the tool, gives its standard output without the log lines and keeps its standard error in err. */
 	static String run(String... args) {
 		PrintStream out0 = System.out, err0 = System.err;
 		ByteArrayOutputStream out = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
@@ -34,7 +34,7 @@ public class ReplayCmdTest {
 			System.setErr(err0);
 		}
 		err = e.toString();
-		return out.toString();
+		return out.toString().replaceAll("(?m)^\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d,\\d{3} .*\n", "");
 	}
 
 	@Test
@@ -58,7 +58,9 @@ public class ReplayCmdTest {
 				run("list-osiris-events", REL, PART, USER, "990001"));
 		String is = run("list-is-events", REL, PART, USER, "990001");
 		assertTrue(is, is.indexOf("RUNNING") < is.indexOf("990001") && is.contains("RunParams.RunInfo"));
+		File types = new File(TARGET, "cmd/eventTypes.txt");
+		types.delete();
 		run("replay-run", REL, PART, USER, "990001");
-		assertTrue(new File(TARGET, "cmd/eventTypes.txt").exists());
+		assertTrue(types.exists());
 	}
 }

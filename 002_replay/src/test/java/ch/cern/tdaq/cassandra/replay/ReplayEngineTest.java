@@ -73,8 +73,9 @@ public class ReplayEngineTest {
 		CEPProvider.getInstance().getEpAdministrator().createEPL("select * from ISEvent").addListener((EventBean[] n, EventBean[] o) -> {
 			times.add(EventSeriesIS.getTimingAsMsec((ISEvent) n[0].getUnderlying()));
 		});
-		AALEngine.getInstance().start();
 		File types = new File(TARGET, "engine/eventTypes.txt");
+		types.delete();
+		AALEngine.getInstance().start();
 		for (int i = 0; i < 120 && !types.exists(); i++)
 			Thread.sleep(500);
 

@@ -168,6 +168,7 @@ public class AALReplayCmd {
                     // The same started reader supplies the IS side of the replay, while
                     // listCriteria supplies the ERS side.
                     rm.setCriteriaIS(Arrays.asList(iisOsirisReader));
+                    rm.configure();
                     rm.replay();
                 }
             } else {

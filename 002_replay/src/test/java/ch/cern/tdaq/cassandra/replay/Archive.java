@@ -63,4 +63,26 @@ class Archive {
 		}
 		System.setProperty("aal.configuration", file.getPath());
 	}
+
+	static void write(File file, String text) throws IOException {
+		file.getParentFile().mkdirs();
+		try (Writer w = new FileWriter(file)) {
+			w.write(text);
+		}
+	}
+
+	static final String OKS = "<?xml version=\"1.0\" encoding=\"ASCII\"?>\n<oks-data>\n<include>\n%s</include>\n%s</oks-data>\n";
+
+	/** The run's configuration 90.1 in cache/, where ReplayManager looks before any download; gives the folder of its files. */
+	static File cache() throws Exception {
+		File dir = new File(TARGET, "replay-engine");
+		write(new File(dir, "ReplayTest.90.1.data.xml"), String.format(OKS, " <file path=\"dal/core.schema.xml\"/>\n <file path=\"90.schema.xml\"/>\n",
+				"<obj class=\"Partition\" id=\"ReplayTest\"/>\n<obj class=\"Computer\" id=\"pc-ros-01.cern.ch\">\n <attr name=\"State\" type=\"bool\" val=\"1\"/>\n</obj>\n"));
+		write(new File(dir, "90.schema.xml"), "<?xml version=\"1.0\" encoding=\"ASCII\"?>\n<oks-schema>\n</oks-schema>\n");
+		new File("cache").mkdirs();
+		if (new ProcessBuilder("tar", "-czf", "cache/ReplayTest.90.1.tar.gz", "-C", dir.getPath(), "ReplayTest.90.1.data.xml", "90.schema.xml")
+				.inheritIO().start().waitFor() != 0)
+			throw new IOException("tar failed");
+		return dir;
+	}
 }

@@ -18,6 +18,7 @@ public class ReplayCmdTest {
 	public static void world() throws Exception {
 		load();
 		series();
+		cache();
 		settings("cmd");
 	}
 
@@ -60,7 +61,11 @@ public class ReplayCmdTest {
 		assertTrue(is, is.indexOf("RUNNING") < is.indexOf("990001") && is.contains("RunParams.RunInfo"));
 		File types = new File(TARGET, "cmd/eventTypes.txt");
 		types.delete();
+		final int[] ers = new int[1];
+		ch.cern.tdaq.cassandra.CEPProvider.getInstance().getEpAdministrator().createEPL("select * from ERSEvent")
+				.addListener((n, o) -> ers[0]++);
 		run("replay-run", REL, PART, USER, "990001");
 		assertTrue(types.exists());
+		assertEquals(4, ers[0]); // three messages and a cause
 	}
 }

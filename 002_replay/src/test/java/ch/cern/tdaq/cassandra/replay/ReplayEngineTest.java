@@ -13,9 +13,6 @@ import daq.EsperUtils.ERSEvent;
 import daq.EsperUtils.ISEvent;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.io.Writer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,26 +27,11 @@ import org.junit.Test;
  */
 public class ReplayEngineTest {
 
-	static void write(File file, String text) throws IOException {
-		file.getParentFile().mkdirs();
-		try (Writer w = new FileWriter(file)) {
-			w.write(text);
-		}
-	}
-
-	static final String OKS = "<?xml version=\"1.0\" encoding=\"ASCII\"?>\n<oks-data>\n<include>\n%s</include>\n%s</oks-data>\n";
-
 	@Test
 	public void replayAlerts() throws Exception {
 		load();
 		series();
-		File dir = new File(TARGET, "replay-engine");
-		write(new File(dir, "ReplayTest.90.1.data.xml"), String.format(OKS, " <file path=\"dal/core.schema.xml\"/>\n <file path=\"90.schema.xml\"/>\n",
-				"<obj class=\"Partition\" id=\"ReplayTest\"/>\n<obj class=\"Computer\" id=\"pc-ros-01.cern.ch\">\n <attr name=\"State\" type=\"bool\" val=\"1\"/>\n</obj>\n"));
-		write(new File(dir, "90.schema.xml"), "<?xml version=\"1.0\" encoding=\"ASCII\"?>\n<oks-schema>\n</oks-schema>\n");
-		new File("cache").mkdirs();
-		assertEquals(0, new ProcessBuilder("tar", "-czf", "cache/ReplayTest.90.1.tar.gz", "-C", dir.getPath(), "ReplayTest.90.1.data.xml", "90.schema.xml")
-				.inheritIO().start().waitFor());
+		File dir = cache();
 		String epl = "select * from ERSEvent(severity='ERROR') as e where ConfigReader.isComponentEnabled('ReplayTest', 'Computer', e.machineName).getStatus() = 'enabled'"
 				+ " and cast(ISReader.getInfoByName('ATLAS', 'RunParams.RunInfo', 'runNumber').getValue(), int) = 990001";
 		write(new File(dir, "sa.data.xml"), String.format(OKS, " <file path=\"" + new File(TARGET, "../../001_cassandra/src/main/resources/sa/sa.schema.xml").getCanonicalPath() + "\"/>\n",

@@ -2,7 +2,7 @@
 -- by alert.db.url; the table name is alert.db.table (default "alerts").
 CREATE TABLE IF NOT EXISTS alerts (
   id       BIGINT AUTO_INCREMENT PRIMARY KEY,
-  time     DATETIME(3)  NOT NULL,
+  time     DATETIME     NOT NULL,
   name     VARCHAR(255) NOT NULL,
   domain   VARCHAR(255),
   severity VARCHAR(64),

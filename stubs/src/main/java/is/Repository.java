@@ -10,7 +10,6 @@ package is;
 import ipc.InvalidObjectException;
 import ipc.InvalidPartitionException;
 import ipc.Partition;
-import ipc.servant;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -108,9 +107,8 @@ public class Repository {
 
 		private boolean serverUnchanged() {
 			try {
-				servant s = partition.lookup("is/repository", server);
-				return s.app_context().time == time;
-			} catch (InvalidPartitionException | InvalidObjectException | RuntimeException e) {
+				return serverTime(server) == time;
+			} catch (RepositoryNotFoundException e) {
 				return false;
 			}
 		}

@@ -4,20 +4,5 @@
  */
 package osiris;
 
-import java.util.ArrayList;
-
-public class PairStringIntVector {
-	private final ArrayList<PairStringInt> items = new ArrayList<PairStringInt>();
-
-	public int size() {
-		return items.size();
-	}
-
-	public PairStringInt get(int i) {
-		return items.get(i);
-	}
-
-	public void add(PairStringInt p) {
-		items.add(p);
-	}
+public class PairStringIntVector extends SwigVector<PairStringInt> {
 }

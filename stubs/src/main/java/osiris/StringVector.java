@@ -4,20 +4,5 @@
  */
 package osiris;
 
-import java.util.ArrayList;
-
-public class StringVector {
-	private final ArrayList<String> items = new ArrayList<String>();
-
-	public int size() {
-		return items.size();
-	}
-
-	public String get(int i) {
-		return items.get(i);
-	}
-
-	public void add(String s) {
-		items.add(s);
-	}
+public class StringVector extends SwigVector<String> {
 }

@@ -191,4 +191,12 @@ public class XMLUtils {
         return post_statements;
     }
 
+    /**
+     * The trimmed text of the first element named tag under element, or def when there is none.
+     */
+    public static String text(Element element, String tag, String def) {
+        NodeList l = element.getElementsByTagName(tag);
+        return l.getLength() == 0 ? def : l.item(0).getTextContent().trim();
+    }
+
 }

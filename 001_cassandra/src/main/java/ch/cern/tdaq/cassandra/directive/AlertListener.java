@@ -1,6 +1,7 @@
 package ch.cern.tdaq.cassandra.directive;
 
 import ch.cern.tdaq.cassandra.AALEngine;
+import ch.cern.tdaq.cassandra.config.XMLUtils;
 import ch.cern.tdaq.cassandra.output.DBResultHandler;
 import ch.cern.tdaq.cassandra.output.ERSResultHandler;
 import ch.cern.tdaq.cassandra.output.FileResultHandler;
@@ -145,14 +146,10 @@ public class AlertListener extends AbstractListener {
                 throw new InvalidDirectiveException("Invalid handler specified: " + type);
             }
         }
-        return new Builder(text(listener, "domain"), text(listener, "severity")).message(text(listener, "message"))
-                .action(text(listener, "action")).eventDetails(Boolean.parseBoolean(text(listener, "eventDetails")))
+        return new Builder(XMLUtils.text(listener, "domain", ""), XMLUtils.text(listener, "severity", ""))
+                .message(XMLUtils.text(listener, "message", "")).action(XMLUtils.text(listener, "action", ""))
+                .eventDetails(Boolean.parseBoolean(XMLUtils.text(listener, "eventDetails", "false")))
                 .name(name).outputHandler(handlers).build();
-    }
-
-    private static String text(Element element, String tag) {
-        NodeList l = element.getElementsByTagName(tag);
-        return l.getLength() == 0 ? "" : l.item(0).getTextContent().trim();
     }
 
     /**

@@ -1,5 +1,6 @@
 package ch.cern.tdaq.cassandra.output;
 
+import ch.cern.tdaq.cassandra.config.XMLUtils;
 import ch.cern.tdaq.cassandra.directive.Alert;
 
 import java.io.FileWriter;
@@ -55,20 +56,13 @@ public class FileResultHandler implements OutputHandler {
 	 * false (the file is emptied).
 	 */
 	public static OutputHandler loadFromXML(String name, Element element) {
-		String file = text(element, "file", name + ".out");
+		String file = XMLUtils.text(element, "file", name + ".out");
 		Format format = Format.TEXT;
 		try {
-			format = Format.valueOf(text(element, "format", "TEXT"));
+			format = Format.valueOf(XMLUtils.text(element, "format", "TEXT"));
 		} catch (IllegalArgumentException e) {
 			log.error("Invalid format specified. Using default.");
 		}
-		return new FileResultHandler(file, format, Boolean.parseBoolean(text(element, "append", "false")));
-	}
-
-	private static String text(Element element, String tag, String def) {
-		if (element.getElementsByTagName(tag).getLength() == 0) {
-			return def;
-		}
-		return element.getElementsByTagName(tag).item(0).getTextContent().trim();
+		return new FileResultHandler(file, format, Boolean.parseBoolean(XMLUtils.text(element, "append", "false")));
 	}
 }

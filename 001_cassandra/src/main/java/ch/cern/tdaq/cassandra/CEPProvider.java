@@ -30,6 +30,9 @@ import org.apache.commons.logging.LogFactory;
  */
 public final class CEPProvider {
 	private final static Log log = LogFactory.getLog(CEPProvider.class);
+
+	/** The Esper service provider's name. */
+	public static final String URI = "AALBrain";
 	
 	private static Configuration configuration;
 	
@@ -213,7 +216,7 @@ public final class CEPProvider {
 		esperconf.addDatabaseReference("netlog", noniusDB);
 		
 		// Creating service provider
-		esper = EPServiceProviderManager.getProvider("AALBrain", esperconf);
+		esper = EPServiceProviderManager.getProvider(URI, esperconf);
 		epAdministrator = esper.getEPAdministrator();
 		epRuntime = esper.getEPRuntime();
 	}

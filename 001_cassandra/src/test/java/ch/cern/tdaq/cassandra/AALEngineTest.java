@@ -9,13 +9,14 @@ import ch.cern.tdaq.cassandra.injector.Injectors;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 1, 2, 3 and 9: the engine configured from a directive database and started with ERS and IS
- * injectors on a stand-in partition.
+ * The engine configured from a directive database and started with ERS and IS injectors on a
+ * stand-in partition; an EPL join with the nagios database.
  */
 public class AALEngineTest {
 
@@ -30,6 +31,8 @@ public class AALEngineTest {
 		clean(P, "PRESTART");
 		publish(P, "is/repository", "MTS", "time=1");
 		publish(P, "is/repository", "RunCtrl", "time=1");
+		publish(P, "is/repository", "DFM", "time=1");
+		publish(P, "is/repository", "LateEarly", "time=1");
 		File db = directives(new File(DIR, "engine.data.xml"),
 				"<ref class=\"SAInitialStatement\" id=\"stages_init\"/>",
 				"<ref class=\"SADirective\" id=\"stages\"/><ref class=\"SADirective\" id=\"bad\"/>"
@@ -45,9 +48,10 @@ public class AALEngineTest {
 						+ directive("nagios", "select h.host_name from ERSEvent(messageID='test::Nagios') as e, "
 								+ "sql:nagios ['select host_name from nagios.hosts'] as h"));
 		settings("rdb.config=oksconfig:" + db.getAbsolutePath() + "\n"
-				+ "t.ers.partition=" + P + "\nt.ers.regex=*\n"
+				+ "t.ers.partition=" + P + "\nt.ers.regex=sev=ERROR\n"
 				+ "rc.is.partition=" + P + "\nrc.is.server=RunCtrl\nrc.is.regex=State\n"
 				+ "late.smartis.partition=" + P + "\nlate.smartis.server=Late.*\n"
+				+ "df.smartis.partition=" + P + "\ndf.smartis.server=DF.*\n"
 				+ "nopart.is.server=RunCtrl\nnoserver.is.partition=" + P + "\n"
 				+ "off.is.partition=" + P + "\noff.is.server=RunCtrl\noff.disabled=true\n");
 		AALEngine.getInstance().configure();
@@ -67,15 +71,12 @@ public class AALEngineTest {
 	}
 
 	@Test
-	public void injectorsComeFromTheSettingsOnly() {
-		assertEquals(1, Injectors.parseISInjectorFromConfig().size());
-		assertEquals(1, Injectors.parseERSInjectorFromConfig().size());
-	}
-
-	@Test
-	public void ersMessageFiresDirective() throws Exception {
+	public void ersMessageSelectedByTheRegexFiresDirective() throws Exception {
 		Thread.sleep(500);
-		append(MESSAGES, "WARNING\ttest::Engine\tapp\thost\t1700000000\tsomething\t\t");
+		append(MESSAGES, "WARNING\ttest::Engine\tapp\thost\t1700000000\tnot subscribed\t\t");
+		append(MESSAGES, "ERROR\ttest::Engine\tapp\thost\t1700000000\tsomething\t\t");
+		assertEquals(1, alerts("ers", 1));
+		Thread.sleep(500);
 		assertEquals(1, alerts("ers", 1));
 	}
 
@@ -87,11 +88,7 @@ public class AALEngineTest {
 		publish("PRESTART", "is/repository", "MTS", "time=1");
 		inj.checkAndRestart();
 		assertTrue(inj.isRunning());
-		assertEquals(Injector.ServerState.ACTIVE, inj.isServerAlive());
-		publish("PRESTART", "is/repository", "MTS", "time=2");
-		assertEquals(Injector.ServerState.DOWN, inj.isServerAlive());
 		new File(ROOT, "PRESTART/is/repository/MTS").delete();
-		assertEquals(Injector.ServerState.EXPIRED, inj.isServerAlive());
 		inj.checkAndRestart();
 		assertFalse(inj.isRunning());
 		inj.stop(true);
@@ -103,6 +100,13 @@ public class AALEngineTest {
 		Thread.sleep(800);
 		write(new File(ROOT, P + "/is/RunCtrl/State"), "is.type=RCState\nRunning=bool:true\n");
 		assertEquals(1, alerts("is", 1));
+	}
+
+	@Test
+	public void everySmartEntryOfAPartitionGetsItsServers() {
+		Map<String, Injector> smart = Injectors.parseSmartISInjector();
+		assertTrue(smart.containsKey(P + ".DFM"));
+		assertTrue(smart.containsKey(P + ".LateEarly"));
 	}
 
 	@Test

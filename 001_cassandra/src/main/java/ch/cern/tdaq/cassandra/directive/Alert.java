@@ -1,11 +1,16 @@
 package ch.cern.tdaq.cassandra.directive;
 
+import ch.cern.tdaq.cassandra.CEPProvider;
+
+import com.espertech.esper.client.EPServiceProvider;
+import com.espertech.esper.client.EPServiceProviderManager;
 import com.espertech.esper.client.EventBean;
 
 import java.util.Date;
 
 /**
- * One alert raised by a listener: what the handlers write. The time is when the alert was built.
+ * One alert raised by a listener: what the handlers write. The time is the engine's Esper time when
+ * the alert was built: the wall clock when live, the replayed time in a replay.
  */
 public class Alert {
 
@@ -15,7 +20,7 @@ public class Alert {
     private final String message;
     private final String action;
     private final EventBean[] events;
-    private final Date time = new Date();
+    private final Date time;
 
     public static class Builder {
         private final String domain;
@@ -65,6 +70,8 @@ public class Alert {
         this.message = message;
         this.action = action;
         this.events = events;
+        EPServiceProvider engine = EPServiceProviderManager.getExistingProvider(CEPProvider.URI);
+        this.time = engine == null ? new Date() : new Date(engine.getEPRuntime().getCurrentTime());
     }
 
     public String getName() {

@@ -127,8 +127,8 @@ public class AlertListener extends AbstractListener {
 
     /**
      * Builds the listener from a listener element: domain, severity, message, action and
-     * eventDetails child elements, and handler elements of type "file", "jms" or "mrs" (see
-     * XML-DIRECTIVES.md). A handler of another type rejects the directive.
+     * eventDetails child elements, and handler elements of type "file", "jms" or "mrs" (see the
+     * README, "XML directives"). A handler of another type rejects the directive.
      */
     public static AlertListener loadFromXML(String name, Element listener) throws InvalidDirectiveException {
         ArrayList<OutputHandler> handlers = new ArrayList<OutputHandler>();

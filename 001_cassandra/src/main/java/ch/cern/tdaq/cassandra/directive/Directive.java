@@ -71,7 +71,7 @@ public class Directive {
                 }
                 listeners.add(AlertListener.loadFromXML(name_to_use, lElement));
             } else {
-                throw new InvalidDirectiveException("Invalid listener specified: " + listeners);
+                throw new InvalidDirectiveException("Invalid listener specified: " + type);
             }
         }
 

@@ -22,7 +22,7 @@ public class ERSInjector extends AbstractInjector {
     private final String partition_name;
     private static final String ipc_domain_mts = "is/repository";
     private static final String ipc_name_mts = "MTS";
-    private static final String subscription = "*";
+    private final String subscription;
 
     ERSCallback receiver;
     private static final Log log = LogFactory.getLog(ERSInjector.class.getName());
@@ -31,6 +31,7 @@ public class ERSInjector extends AbstractInjector {
         // The MTS IPC domain and name are fixed; only the partition varies between ERS injectors.
         super(name, partition_name, ipc_domain_mts, ipc_name_mts);
         this.partition_name = partition_name;
+        this.subscription = regex;
         // The same receiver instance is used by start and stop, because remove_receiver needs the
         // object that was passed to add_receiver.
         this.receiver = new ERSCallback(this.partition_name);
@@ -44,8 +45,7 @@ public class ERSInjector extends AbstractInjector {
     public void start() {       
         log.trace("Subscribing to MTS in partition" + this.partition_name);
         try {
-            // The subscription "*" takes every message in the partition; the regex passed to the
-            // constructor is not used here.
+            // The regex is the MTS subscription expression, "*" for every message in the partition.
             StreamManager.instance().add_receiver(receiver, "mts", new Object[] { this.partition_name, subscription });
             log.info("Subscribed to MTS in partition " + this.partition_name);
             // ISRUNNING becomes true only once add_receiver returns without throwing.

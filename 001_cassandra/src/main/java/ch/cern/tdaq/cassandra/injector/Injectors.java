@@ -188,8 +188,8 @@ public class Injectors {
     		log.trace("Creating pattern for : "+partition+", regexp: "+name_server);
     		if (new Partition(partition).isValid()){
     			log.trace("Getting IS server iterator for :"+name_server);
-    			// On the first call for a partition only the iterator is created; servers are
-    			// matched from the next call on, because the iterator is kept in a local map.
+    			// On the first call for a partition only the iterator is created and kept in iters;
+    			// servers are matched from the next call on.
     			if (iters.containsKey(partition)){
     				ServerIterator iterator = iters.get(partition);
     				iterator.reset();
@@ -277,8 +277,6 @@ public class Injectors {
     		Pattern p;
     		p = Pattern.compile(name_server);
     		log.trace("Creating patter for : "+partition+", regexp: "+name_server);
-    		// A second smart injector on an already seen partition only resets the iterator and
-    		// creates no injectors, because the matching loop is in the else branch.
     		if (iters.containsKey(partition)){
     			iterator = iters.get(partition);
     			iterator.reset();
@@ -289,22 +287,22 @@ public class Injectors {
 					Logger.error(e);
 					continue;
 				}
-    			String serv_name;
-    			while(iterator.hasMoreElements()){
-    				serv_name = iterator.nextServerName();
-    				if(p.matcher(serv_name).matches()){
-    					log.trace("Match found comparing '"+serv_name+"' with: '"+name_server+"'");
-    					ISInjector inj= new ISInjector(partition+"."+serv_name,partition,serv_name,infoname,regex);
-    					// Keyed by "partition.server"; two smart entries matching the same server
-    					// give one injector, the later one winning.
-    					injectors.put(partition+"."+serv_name, inj);
-    					log.trace("Injector "+partition+"."+serv_name+" created.");
-    				}
-    				// The iterator is stored only inside the loop, so a partition with no servers
-    				// gets a fresh iterator next time.
-    				iters.put(partition, iterator);
+    		}
+    		String serv_name;
+    		while(iterator.hasMoreElements()){
+    			serv_name = iterator.nextServerName();
+    			if(p.matcher(serv_name).matches()){
+    				log.trace("Match found comparing '"+serv_name+"' with: '"+name_server+"'");
+    				ISInjector inj= new ISInjector(partition+"."+serv_name,partition,serv_name,infoname,regex);
+    				// Keyed by "partition.server"; two smart entries matching the same server
+    				// give one injector, the later one winning.
+    				injectors.put(partition+"."+serv_name, inj);
+    				log.trace("Injector "+partition+"."+serv_name+" created.");
     			}
-    		}		
+    			// The iterator is stored only inside the loop, so a partition with no servers
+    			// gets a fresh iterator next time.
+    			iters.put(partition, iterator);
+    		}
     	}   	
     	return injectors;
     }
@@ -353,9 +351,7 @@ public class Injectors {
     		if (props.containsKey(name+".ers.regex"))
     			reg = props.getProperty(name+".ers.regex");
     		else{
-    			// The same "Missing partition" text is logged when it is the regex that is
-    			// missing.
-    			log.error("Invalid injector "+name+" specified. Missing partition.");
+    			log.error("Invalid injector "+name+" specified. Missing regex.");
     			continue;
     		}
     		inj = new ERSInjector(name,part,reg);

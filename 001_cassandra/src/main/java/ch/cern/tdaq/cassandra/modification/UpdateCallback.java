@@ -25,7 +25,8 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * Brings the Esper statements in line with the directive database after each change, under the
- * engine's write lock so that no event is sent meanwhile.
+ * engine's write lock so that no event is sent meanwhile. A change of an initial statement
+ * registers everything again; other changes replace only what differs.
  */
 public class UpdateCallback implements Callback {
 
@@ -42,18 +43,29 @@ public class UpdateCallback implements Callback {
 	@Override
 	public void process_changes(Change[] changes, Object parameter) {
 		Set<String> changed = new HashSet<String>();
+		boolean rebuild = false;
 		for (Change c : changes) {
 			log.info("Change of " + c.get_class_name() + ": created " + Arrays.toString(c.get_created_objects())
 					+ ", modified " + Arrays.toString(c.get_modified_objects()) + ", removed "
 					+ Arrays.toString(c.get_removed_objects()));
 			changed.addAll(Arrays.asList(c.get_created_objects()));
 			changed.addAll(Arrays.asList(c.get_modified_objects()));
+			rebuild |= c.get_class_name().startsWith("SAInitialStatement");
 		}
 
 		engine.writeLock();
 		try {
 			CEPProvider esper = engine.getEsper();
-			new Schema(db);
+			Schema schema = new Schema(db);
+
+			// Declarations (variables, windows) cannot be replaced one by one: start again from the database
+			if (rebuild) {
+				esper.destroyAll();
+				esper.registerStatementsFromDatabase(schema);
+				esper.registerDirectivesFromDatabase(schema);
+				log.info("Initial statements changed: all statements registered again");
+				return;
+			}
 
 			// Statements no longer in the database are destroyed
 			List<String> statements = Schema.allEsperStatementsFromConfig();

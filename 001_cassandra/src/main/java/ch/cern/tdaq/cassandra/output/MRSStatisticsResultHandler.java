@@ -21,7 +21,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Same as the JMS handler but its producers are bound to the first topic and queue.
+ * Same as the JMS handler, for the MRS statistics topics.
  */
 public class MRSStatisticsResultHandler implements OutputHandler {
 	private static final Log log = LogFactory.getLog(MRSStatisticsResultHandler.class);
@@ -59,11 +59,9 @@ public class MRSStatisticsResultHandler implements OutputHandler {
 				queues.add(jmsHandler.createQueue(topicNames));
 			}
 
-			// Bound to the first destination, yet write passes every destination explicitly, which
-			// JMS rejects for a producer that already has one unless there is only one name.
-			topicProducer = jmsHandler.getSession().createProducer(topics.get(0));
+			topicProducer = jmsHandler.getSession().createProducer(null);
 			topicProducer.setTimeToLive(TTL * 1000);
-			queueProducer = jmsHandler.getSession().createProducer(queues.get(0));
+			queueProducer = jmsHandler.getSession().createProducer(null);
 			queueProducer.setTimeToLive(TTL * 1000);
 		} catch (JMSException e) {
 			log.error("Problem getting JMS Connection Handler instance!");

@@ -1,6 +1,7 @@
 package ch.cern.tdaq.cassandra.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import ch.cern.tdaq.cassandra.directive.AbstractListener;
@@ -27,8 +28,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 8: directives, initial and post statements from an XML directive file; an alert of an XML
- * listener reaches its file and a JMS consumer on a broker.
+ * Directives, initial and post statements from an XML directive file; an alert of an XML listener
+ * reaches its file and JMS consumers on a broker.
  */
 public class XMLUtilsTest {
 
@@ -51,7 +52,8 @@ public class XMLUtilsTest {
 				+ " <listener type='alert'><domain>DAQ</domain><severity>WARNING</severity>"
 				+ "<message>stage reached</message><action>none</action><eventDetails>true</eventDetails>\n"
 				+ "  <handler type='file'><file>" + out + "</file></handler>\n"
-				+ "  <handler type='jms'><topic>sa.alerts</topic></handler></listener></directive>\n"
+				+ "  <handler type='jms'><topic>sa.alerts</topic></handler>\n"
+				+ "  <handler type='mrs'><topic>sa.stats,sa.more</topic></handler></listener></directive>\n"
 				+ "<directive name='badListener'><epl>select * from ConfigurationEvent</epl>"
 				+ "<listener type='sms'/></directive>\n"
 				+ "<directive name='badHandler'><epl>select * from ConfigurationEvent</epl>"
@@ -72,6 +74,7 @@ public class XMLUtilsTest {
 		c.start();
 		Session s = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
 		MessageConsumer consumer = s.createConsumer(s.createTopic("sa.alerts"));
+		MessageConsumer statistics = s.createConsumer(s.createTopic("sa.more"));
 
 		com.espertech.esper.client.Configuration conf = new com.espertech.esper.client.Configuration();
 		conf.addEventType(ConfigurationEvent.class);
@@ -85,6 +88,8 @@ public class XMLUtilsTest {
 		String xml = ((TextMessage) consumer.receive(10000)).getText();
 		assertTrue(xml, xml.contains("<name>stage</name><domain>DAQ</domain><severity>WARNING</severity>"));
 		assertTrue(xml, xml.contains("<property name=\"stage\">DIR</property>"));
+		// every topic of a list gets the alert
+		assertNotNull(statistics.receive(10000));
 		String text = Files.readString(out.toPath());
 		assertTrue(text, text.contains("WARNING stage [DAQ]: stage reached") && text.contains("stage=DIR"));
 		c.close();

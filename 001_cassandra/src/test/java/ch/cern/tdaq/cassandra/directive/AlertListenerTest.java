@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 4: a directive's listener writes each match with its File, Db, Email and Ers writers, under
+ * A directive's listener writes each match with its File, Db, Email and Ers writers, under
  * the writer mask "Email=File,Ers=null", with the matched events attached.
  */
 public class AlertListenerTest {

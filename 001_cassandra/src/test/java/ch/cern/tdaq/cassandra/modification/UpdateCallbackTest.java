@@ -15,7 +15,10 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 5: the directive database served by the RDB stand-in is edited while the engine runs. */
+/**
+ * Live directive update: the directive database served by the RDB stand-in is edited while the
+ * engine runs.
+ */
 public class UpdateCallbackTest {
 
 	private static final String P = "PUPDATE";
@@ -29,7 +32,7 @@ public class UpdateCallbackTest {
 	private static String listing(String a, String refs, String more) {
 		return "<ref class=\"SADirective\" id=\"upd_a\"/><ref class=\"SADirective\" id=\"upd_d\"/>" + refs + "|"
 				+ directive("upd_a", "select * from ERSEvent(messageID='" + a + "')")
-				+ directive("upd_d", "select * from ERSEvent(messageID='d')") + more;
+				+ directive("upd_d", "select * from ERSEvent(messageID='d') where upd_thr > 0") + more;
 	}
 
 	private static void database(String dirs, String init) throws Exception {
@@ -47,7 +50,7 @@ public class UpdateCallbackTest {
 			new File(d + ".out").delete();
 		}
 		database(listing("one", "<ref class=\"SADirective\" id=\"upd_c\"/>",
-				directive("upd_c", "select * from ERSEvent(messageID='c')")), "select * from ERSEvent");
+				directive("upd_c", "select * from ERSEvent(messageID='c')")), "create variable int upd_thr = 5");
 		publish(P, "rdb/cursor", "RDB", "time=1\nfile=sa.data.xml");
 		settings("rdb.config=rdbconfig:RDB@" + P);
 		AALEngine.getInstance().configure();
@@ -59,14 +62,15 @@ public class UpdateCallbackTest {
 		String changed = listing("two", "<ref class=\"SADirective\" id=\"upd_b\"/>",
 				directive("upd_b", "select * from ERSEvent(messageID='b')"))
 				.replace("alert of upd_d", "changed alert of upd_d");
-		database(changed, "select * from ERSEvent(severity='FATAL')");
+		database(changed, "create variable int upd_thr = 7");
 		for (int i = 0; i < 50 && admin.getStatement("upd_b_epl") == null; i++) {
 			Thread.sleep(100);
 		}
 
 		assertNotNull(admin.getStatement("upd_b_epl"));
 		assertNull(admin.getStatement("upd_c_epl"));
-		assertEquals("select * from ERSEvent(severity='FATAL')", admin.getStatement("upd_init").getText());
+		// A declaration that a directive uses is declared again with its new value
+		assertEquals(7, CEPProvider.getInstance().getEpRuntime().getVariableValue("upd_thr"));
 		send("one");
 		send("two");
 		send("b");
@@ -77,7 +81,7 @@ public class UpdateCallbackTest {
 
 		// An EPL that does not compile is logged; the other directives keep working
 		Thread.sleep(1100);
-		database(changed.replace("messageID='two'", "messageID=="), "select * from ERSEvent(severity='FATAL')");
+		database(changed.replace("messageID='two'", "messageID=="), "create variable int upd_thr = 7");
 		for (int i = 0; i < 50 && admin.getStatement("upd_a_epl") != null; i++) {
 			Thread.sleep(100);
 		}

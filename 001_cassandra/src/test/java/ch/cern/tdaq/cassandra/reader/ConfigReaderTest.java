@@ -9,7 +9,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Job 6 on a partition served by the stand-in RDB server. */
+/** Partition queries (ConfigReader) on a partition served by the stand-in RDB server. */
 public class ConfigReaderTest {
 
 	private static String partition(int forks) {

@@ -4,7 +4,6 @@ import static ch.cern.tdaq.cassandra.TestWorld.settings;
 import static org.junit.Assert.*;
 
 import ch.cern.tdaq.cassandra.CEPProvider;
-import ch.cern.tdaq.cassandra.config.Utils;
 
 import com.espertech.esper.client.EPStatement;
 import com.espertech.esper.client.EventBean;
@@ -15,7 +14,7 @@ import java.util.Iterator;
 
 import org.junit.Test;
 
-/** Job 7: the helper functions as EPL statements call them through the engine's imports. */
+/** The helper functions as EPL statements call them through the engine's imports. */
 public class HelpersInEplTest {
 
 	@Test
@@ -41,6 +40,5 @@ public class HelpersInEplTest {
 		assertArrayEquals(new Integer[] { 5 }, (Integer[]) b.get("disabled"));
 		assertArrayEquals(new Integer[] { 5, 14 }, (Integer[]) b.get("busyModules"));
 		assertEquals(42L, b.get("tmp"));
-		assertEquals(7L, (long) Utils.parseFSUsageFromISPMG("/data : 7 %").getUsage("data"));
 	}
 }

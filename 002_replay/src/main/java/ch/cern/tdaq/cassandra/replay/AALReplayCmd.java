@@ -54,9 +54,9 @@ public class AALReplayCmd {
                     System.out.println(partition.getName() + " (" + partition.getId() + ")");
                 }
             } else if (args[0].equals("list-users")) {
-                // getPartition returns null for an unknown release or partition name, so an
-                // unknown name fails here with a NullPointerException before the -1 check.
-                long partitionId = arComponent.getPartition(args[1], args[2]).getId();
+                // getPartition returns null for an unknown release or partition name
+                Partition part = arComponent.getPartition(args[1], args[2]);
+                long partitionId = part == null ? -1 : part.getId();
                 if (partitionId == -1) {
                     log.error("Unknown release or partition name");
                 }

@@ -157,7 +157,8 @@ public class ReplayInjector implements Injector, Runnable {
       //  Merge overlapping OSIRIS times ranges
       for (int i=1; i < times.size(); ) {
         if (times.get(i-1).end.compareTo(times.get(i).start) >= 0) {
-          times.get(i-1).end = times.get(i).end;
+          if (times.get(i).end.compareTo(times.get(i-1).end) > 0)
+            times.get(i-1).end = times.get(i).end;
           times.remove(i);
         }
         else i += 1;

@@ -243,6 +243,8 @@ public class ReplayManager implements UpdateListener
 			else
 				log.debug(nextEvent);
 		}
+		// The clock moves to the event's time first, so that the event is processed at its own time
+		sendExternalTimingEvent(nextEvent);
 		try
 		{
 			esper.sendEvent(nextEvent);
@@ -256,8 +258,6 @@ public class ReplayManager implements UpdateListener
 				log.error("Throwable with event: " + t.toString(), t);
 
 		}
-
-		sendExternalTimingEvent(nextEvent);
 	}
 
 	/**
@@ -345,8 +345,8 @@ public class ReplayManager implements UpdateListener
 				}
 
 				log.info("Uncompressing configuration " + localFile);
-				Runtime.getRuntime().exec(new String[] {"/bin/tar", "-C", "cache", "-xz", "-f", localFile });
-			} catch (IOException e)
+				Runtime.getRuntime().exec(new String[] {"/bin/tar", "-C", "cache", "-xz", "-f", localFile }).waitFor();
+			} catch (IOException | InterruptedException e)
 			{
 				log.warn("Unable to download OKS configuration from CC website, trying ");
 				//TODO: remove local file?

@@ -14,8 +14,10 @@ import daq.EsperUtils.ISEvent;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,11 +51,14 @@ public class ReplayEngineTest {
 
 		AALEngine.getInstance().configure();
 		final List<Long> times = Collections.synchronizedList(new ArrayList<Long>());
+		final List<Long> clock = Collections.synchronizedList(new ArrayList<Long>());
 		CEPProvider.getInstance().getEpAdministrator().createEPL("select * from ERSEvent").addListener((EventBean[] n, EventBean[] o) -> {
 			times.add(EventSeriesERS.getTimingAsMsec((ERSEvent) n[0].getUnderlying()));
+			clock.add(CEPProvider.getInstance().getEpRuntime().getCurrentTime());
 		});
 		CEPProvider.getInstance().getEpAdministrator().createEPL("select * from ISEvent").addListener((EventBean[] n, EventBean[] o) -> {
 			times.add(EventSeriesIS.getTimingAsMsec((ISEvent) n[0].getUnderlying()));
+			clock.add(CEPProvider.getInstance().getEpRuntime().getCurrentTime());
 		});
 		File types = new File(TARGET, "engine/eventTypes.txt");
 		types.delete();
@@ -65,8 +70,10 @@ public class ReplayEngineTest {
 		List<Long> sorted = new ArrayList<Long>(times);
 		sorted.sort(null);
 		assertEquals(sorted, times);
+		assertEquals(times, clock); // each event is processed at its own time
 		assertEquals(8, times.size()); // 3 messages and a cause; RCStateInfo and RunInfo created and last updated
 		String alerts = new String(Files.readAllBytes(new File("ReplayAlert.out").toPath()));
 		assertEquals(alerts, 1, alerts.split("error from a host in use", -1).length - 1);
+		assertTrue(alerts, alerts.startsWith(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1426351200000L))));
 	}
 }

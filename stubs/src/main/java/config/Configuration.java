@@ -4,8 +4,8 @@
  *   "oksconfig:<file>"            reads the OKS XML data file and every file it includes;
  *   "rdbconfig:<server>@<partition>" reads the file named by the "file" key of the IPC object
  *                                 rdb/cursor/<server> of the partition.
- * Includes are looked up relative to the including file, then in the folders of TDAQ_DB_PATH,
- * then on the class path (the core dal schema ships as dal/core.schema.xml).
+ * Includes are looked up relative to the including file (or class-path resource), then on the
+ * class path (the core dal schema ships as dal/core.schema.xml).
  * subscribe() polls the loaded files every 500 ms; on a change it reloads them, rereads the DAL
  * objects registered with add() and calls the subscriptions' callbacks with one Change per class.
  */
@@ -138,7 +138,7 @@ public class Configuration {
 		}
 	}
 
-	/** The file path relative to base (or absolute), in TDAQ_DB_PATH, or on the class path; null if none. */
+	/** The file path relative to base (or absolute), or on the class path; null if none. */
 	private static URL resolve(URL base, String path) {
 		File f = new File(path);
 		if (f.isAbsolute() || base == null) {
@@ -158,14 +158,6 @@ public class Configuration {
 				}
 			} catch (Exception e) {
 				// not next to the including resource
-			}
-		}
-		String dbpath = System.getenv("TDAQ_DB_PATH");
-		if (dbpath != null) {
-			for (String dir : dbpath.split(":")) {
-				if (!dir.isEmpty() && new File(dir, path).isFile()) {
-					return toURL(new File(dir, path));
-				}
 			}
 		}
 		return Configuration.class.getClassLoader().getResource(path.startsWith("/") ? path.substring(1) : path);

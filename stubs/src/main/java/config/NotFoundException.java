@@ -7,8 +7,4 @@ public class NotFoundException extends RuntimeException {
 	public NotFoundException(String message) {
 		super(message);
 	}
-
-	public NotFoundException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

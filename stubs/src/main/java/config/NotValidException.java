@@ -7,8 +7,4 @@ public class NotValidException extends RuntimeException {
 	public NotValidException(String message) {
 		super(message);
 	}
-
-	public NotValidException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

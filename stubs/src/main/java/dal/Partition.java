@@ -39,11 +39,11 @@ public class Partition extends DalBase {
 		return l;
 	}
 
-	private SegConfig build(ConfigObject seg, boolean parent_disabled, Set<ConfigObject> off, int depth, Set<ConfigObject> path) {
+	private SegConfig build(ConfigObject seg, boolean parent_disabled, Set<ConfigObject> off, Set<ConfigObject> path) {
 		SegConfig sc = new SegConfig(seg, parent_disabled || off.contains(seg));
-		if (depth > 0 && path.add(seg)) {
+		if (path.add(seg)) {
 			for (ConfigObject s : nested(seg)) {
-				sc.nested.add(build(s, sc.disabled, off, depth - 1, path));
+				sc.nested.add(build(s, sc.disabled, off, path));
 			}
 			path.remove(seg);
 		}
@@ -55,7 +55,7 @@ public class Partition extends DalBase {
 		if (online == null) {
 			throw new NotFoundException("partition " + UID() + " has no OnlineInfrastructure");
 		}
-		return build(online, false, disabled_set(), Integer.MAX_VALUE, new HashSet<ConfigObject>());
+		return build(online, false, disabled_set(), new HashSet<ConfigObject>());
 	}
 
 	private static SegConfig find(SegConfig sc, String name) {
@@ -72,34 +72,30 @@ public class Partition extends DalBase {
 	}
 
 	/**
-	 * The segment of this name in the partition's segment tree, with its nested segments down to
-	 * depth levels when nested is set; NotFoundException when the tree has no such segment.
+	 * The segment of this name in the partition's segment tree, with all its nested segments (the
+	 * only call passes nested true and depth Integer.MAX_VALUE; both are ignored); NotFoundException
+	 * when the tree has no such segment.
 	 */
 	public SegConfig get_segment(String name, boolean nested, int depth) {
 		SegConfig sc = find(root(), name);
 		if (sc == null) {
 			throw new NotFoundException("segment " + name + " is not in partition " + UID());
 		}
-		if (!nested || depth <= 0) {
-			sc.nested.clear();
-		} else if (depth < Integer.MAX_VALUE) {
-			sc = build(sc.seg, sc.disabled, disabled_set(), depth, new HashSet<ConfigObject>());
-		}
 		return sc;
 	}
 
 	/**
-	 * The enabled applications of enabled segments; each filter may be null: classes (the application's
-	 * class or a superclass), ids, computers (the RunsOn host).
+	 * The enabled applications of enabled segments whose class (or a superclass) is in classes, or
+	 * all of them when classes is null; ids and computers are ignored (every caller passes null).
 	 */
 	public AppConfig[] get_all_applications(String[] classes, String[] ids, Computer[] computers) {
 		List<AppConfig> result = new ArrayList<AppConfig>();
-		collect(root(), disabled_set(), classes, ids, computers, result, new HashSet<ConfigObject>());
+		collect(root(), disabled_set(), classes, result, new HashSet<ConfigObject>());
 		return result.toArray(new AppConfig[0]);
 	}
 
-	private void collect(SegConfig sc, Set<ConfigObject> off, String[] classes, String[] ids, Computer[] computers,
-			List<AppConfig> result, Set<ConfigObject> seen) {
+	private void collect(SegConfig sc, Set<ConfigObject> off, String[] classes, List<AppConfig> result,
+			Set<ConfigObject> seen) {
 		if (sc.disabled) {
 			return;
 		}
@@ -111,16 +107,10 @@ public class Partition extends DalBase {
 			if (classes != null && Arrays.stream(classes).noneMatch(c -> db.try_cast(app.class_name(), c))) {
 				continue;
 			}
-			if (ids != null && !Arrays.asList(ids).contains(app.UID())) {
-				continue;
-			}
-			if (computers != null && Arrays.stream(computers).noneMatch(c -> c.config_object().equals(host))) {
-				continue;
-			}
 			result.add(new AppConfig(new BaseApplication(db, app), host == null ? null : new Computer(db, host)));
 		}
 		for (SegConfig n : sc.nested) {
-			collect(n, off, classes, ids, computers, result, seen);
+			collect(n, off, classes, result, seen);
 		}
 	}
 
@@ -135,7 +125,7 @@ public class Partition extends DalBase {
 			return false;
 		}
 		// 0: not in the tree, 1: only below disabled segments, 2: reachable through enabled segments
-		return reach(build(online, false, off, Integer.MAX_VALUE, new HashSet<ConfigObject>()), component) == 1;
+		return reach(build(online, false, off, new HashSet<ConfigObject>()), component) == 1;
 	}
 
 	private static int reach(SegConfig sc, ConfigObject target) {

@@ -15,10 +15,6 @@ public class Partition {
 		this.name = name;
 	}
 
-	public Partition() {
-		this("initial");
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -61,7 +57,7 @@ public class Partition {
 		return names == null ? new String[0] : names;
 	}
 
-	public File objectFile(String type, String object) {
+	private File objectFile(String type, String object) {
 		return new File(new File(directory(), type), object);
 	}
 }

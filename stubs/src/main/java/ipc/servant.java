@@ -19,10 +19,6 @@ public class servant {
 		this.file = file;
 	}
 
-	public File file() {
-		return file;
-	}
-
 	/** The object's current properties; throws a RuntimeException when the server has gone. */
 	public Properties properties() {
 		Properties p = new Properties();

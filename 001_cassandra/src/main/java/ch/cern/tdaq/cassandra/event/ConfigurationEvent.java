@@ -15,9 +15,4 @@ public class ConfigurationEvent {
 	public String getStage() {
 		return stage;
 	}
-
-	@Override
-	public String toString() {
-		return "ConfigurationEvent [" + stage + "]";
-	}
 }

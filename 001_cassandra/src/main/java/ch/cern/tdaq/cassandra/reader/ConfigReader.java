@@ -89,7 +89,9 @@ public class ConfigReader {
 
             // unload all configs
             for (ConfigInfo ci : loaded_configs.values()) {
-                if (ci.config == null) continue;
+                if (ci.config == null) {
+                    continue;
+                }
                 try {
                     ci.config.unsubscribe();
                     ci.config.unload();
@@ -149,7 +151,9 @@ public class ConfigReader {
     public static void shutdown() {
         // unload all configuration objects
         for (Map.Entry<String, ConfigInfo> e : loaded_configs.entrySet()) {
-            if (e.getValue().config == null) continue;
+            if (e.getValue().config == null) {
+                continue;
+            }
             try {
                 e.getValue().config.unsubscribe();
                 e.getValue().config.unload();

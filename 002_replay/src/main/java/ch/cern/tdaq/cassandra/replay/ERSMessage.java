@@ -107,10 +107,4 @@ public class ERSMessage {
 		causes.addAll(cause.getChainedMsgs());
 		return causes;
 	}
-
-	@Override
-	public String toString() {
-		return "ERSMessage [" + getIssuedWhenFormatted() + " " + severity + " " + messageId + " " + applicationName + "@" + machineName
-				+ " " + partitionName + "/" + userName + ": " + msgText + "; param=" + param + "]";
-	}
 }

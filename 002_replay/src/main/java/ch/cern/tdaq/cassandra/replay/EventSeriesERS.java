@@ -5,20 +5,14 @@ import daq.EsperUtils.ERSEvent;
 import java.util.Queue;
 
 /**
- * The ERS events of one message criteria, in archive (ISSUED_WHEN) order, with the partition
- * configuration file loaded for them.
+ * The ERS events of one message criteria, in archive (ISSUED_WHEN) order. The partition
+ * configuration of the criteria is loaded by ReplayManager; the series only sends the events.
  */
 public class EventSeriesERS extends EventSeries {
 	private final Queue<ERSEvent> events;
-	private final String oksDataFileName;
-	private final MessageCriteria criteria;
-	private final config.Configuration oksConfig;
 
 	public EventSeriesERS(Queue<ERSEvent> events, String oksDataFileName, MessageCriteria criteria, config.Configuration oksConfig) {
 		this.events = events;
-		this.oksDataFileName = oksDataFileName;
-		this.criteria = criteria;
-		this.oksConfig = oksConfig;
 	}
 
 	public static long getTimingAsMsec(ERSEvent event) {
@@ -43,10 +37,5 @@ public class EventSeriesERS extends EventSeries {
 	@Override
 	protected long getNextEventTime() {
 		return getTimingAsMsec(events.peek());
-	}
-
-	@Override
-	public String toString() {
-		return "EventSeriesERS [" + criteria + ", configuration " + oksDataFileName + (oksConfig == null ? " not loaded" : "") + "]";
 	}
 }

@@ -6,13 +6,11 @@ import java.util.Date;
  * First and last ISSUED_WHEN (epoch seconds) and the message count of a run.
  */
 public class RunStats {
-	private final long runNumber;
 	private final long beginTime;
 	private final long endTime;
 	private final long messageCount;
 
 	public RunStats(long runNumber, long beginTime, long endTime, long messageCount) {
-		this.runNumber = runNumber;
 		this.beginTime = beginTime;
 		this.endTime = endTime;
 		this.messageCount = messageCount;

@@ -6,7 +6,7 @@ import java.util.Queue;
 
 /**
  * The ERS events of one message criteria, in archive (ISSUED_WHEN) order. The partition
- * configuration of the criteria is loaded by ReplayManager; the series only sends the events.
+ * configuration of the criteria is loaded by ReplayManager; the series only holds the events.
  */
 public class EventSeriesERS extends EventSeries {
 	private final Queue<ERSEvent> events;

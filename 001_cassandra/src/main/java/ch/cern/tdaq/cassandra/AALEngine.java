@@ -10,8 +10,8 @@ import ch.cern.tdaq.cassandra.modification.UpdateCallback;
 import config.Subscription;
 import config.SystemException;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -88,7 +88,7 @@ public final class AALEngine {
 	 */
 	private AALEngine() {
 		configuration = Configuration.getInstance();
-		injectors = new HashMap<String, Injector>();
+		injectors = new ConcurrentHashMap<String, Injector>();
 		
 		// Create the ShutdownHook
 		ShutdownHook hook = new ShutdownHook();
@@ -164,9 +164,8 @@ public final class AALEngine {
 	}
 	
 	/**
-	 * Call only after configure; injectors is a plain HashMap, so addInjector or discovery running
-	 * during these loops can raise ConcurrentModificationException, which the loop catch does not
-	 * cover.
+	 * Call only after configure. injectors is a ConcurrentHashMap: discovery adds injectors while
+	 * the restart task walks them on the other scheduler thread.
 	 */
 	public void start() {
 		log.info("Starting Injectors... ");

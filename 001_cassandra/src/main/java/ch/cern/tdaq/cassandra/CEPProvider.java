@@ -155,9 +155,12 @@ public final class CEPProvider {
 	
 	public void updateListeners(SADirective directive) {
 		EPStatement epl = null;
-		// Throws NullPointerException if the directive's main EPL statement was never registered,
-		// for example after it failed to load.
 		epl = getEpAdministrator().getStatement(directive.get_epl().UID());
+		// The directive's main EPL statement may never have been registered, e.g. it failed to load
+		if (epl == null) {
+			log.error("Statement "+directive.get_epl().UID()+" doesn't exist, its listeners are not updated.");
+			return;
+		}
 		epl.removeAllListeners();
 		for (AlertListener lis : AlertListener.fromListToAlertList(directive.get_listeners(), directive.UID())) {
 			epl.addListener(lis);
@@ -192,7 +195,7 @@ public final class CEPProvider {
 		props.put("url", "jdbc:mysql://"+configuration.getNagiosDBURL()+"/");
 		// Starts each pool with 5 connections; the validation query must name a table readable by
 		// the configured user or pooled connections are rejected.
-		props.put("initialSize", 5);
+		props.put("initialSize", "5");
 		props.put("validationQuery", "select 1 from "+configuration.getNagiosDBTestTable()+" limit 1");
 		ConfigurationDBRef configDB = new ConfigurationDBRef();
 		configDB.setDataSourceFactory(props, BasicDataSourceFactory.class.getName());
@@ -206,7 +209,7 @@ public final class CEPProvider {
 		nonius_props.put("username", configuration.getNetlogDBUsername());
 		nonius_props.put("password", configuration.getNetlogDBPassword());
 		nonius_props.put("driverClassName", "com.mysql.jdbc.Driver");
-		nonius_props.put("initialSize", 5);
+		nonius_props.put("initialSize", "5");
 		nonius_props.put("url", "jdbc:mysql://"+configuration.getNetlogDBURL()+"/");
 		nonius_props.put("validationQuery", "select 1 from "+configuration.getNetlogDBTestTable()+" limit 1");
 		ConfigurationDBRef noniusDB = new ConfigurationDBRef();

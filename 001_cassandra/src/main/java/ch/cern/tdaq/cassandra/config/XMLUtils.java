@@ -46,8 +46,7 @@ public class XMLUtils {
                 DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
                 Document doc = dBuilder.parse(fXmlFile);
 
-                // Merging adjacent text nodes makes the first child of an element hold its whole
-                // text. The statement readers below take item(0) as the full statement.
+                // Merges adjacent text nodes; the statement readers take each element's text.
                 doc.getDocumentElement().normalize();
                 // Finds "directive" elements at any depth, in document order.
                 NodeList eElements = doc.getElementsByTagName("directive");
@@ -108,17 +107,12 @@ public class XMLUtils {
                         String name = element.getAttribute("name");
                         log.debug("init-stmt: Parsing Statement with name:" + name);
 
-                        // The statement text must be the element's first child. Any comment or
-                        // element placed before it makes item(0) return that node instead.
-                        NodeList eplElement = element.getChildNodes();
-
-                        // An empty element has no first child. The resulting exception reaches the
-                        // outer catch and ends parsing of the remaining elements in this file.
-                        log.debug("init-stmt: Statement : " + eplElement.item(0).getNodeValue());
-                        String statement = eplElement.item(0).getNodeValue();
+                        // The statement is the element's text; comments in it are left out.
+                        String statement = element.getTextContent();
+                        log.debug("init-stmt: Statement : " + statement);
 
                         String statement_name = null;
-                        if (eElement.getParentNode().getNodeName() == "directive") {
+                        if (eElement.getParentNode().getNodeName().equals("directive")) {
                             // i counts init-stmt elements across the whole file, not within one
                             // directive. The third init-stmt in the file, under directive "cpu",
                             // is named "cpu_init_2".
@@ -168,13 +162,11 @@ public class XMLUtils {
                         String name = element.getAttribute("name");
                         log.debug("post-stmt: Parsing Statement with name:" + name);
 
-                        NodeList eplElement = element.getChildNodes();
-
-                        log.debug("post-stmt: Statement : " + eplElement.item(0).getNodeValue());
-                        String statement = eplElement.item(0).getNodeValue();
+                        String statement = element.getTextContent();
+                        log.debug("post-stmt: Statement : " + statement);
 
                         String statement_name = null;
-                        if (eElement.getParentNode().getNodeName() == "directive") {
+                        if (eElement.getParentNode().getNodeName().equals("directive")) {
                             // i counts post-stmt elements across the whole file, so the first one
                             // under "cpu" may be named "cpu_post_3".
                             statement_name = ((Element) eElement.getParentNode()).getAttribute("name") + "_post_" + i;

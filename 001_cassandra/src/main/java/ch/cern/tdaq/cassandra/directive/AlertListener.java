@@ -128,7 +128,8 @@ public class AlertListener extends AbstractListener {
     /**
      * Builds the listener from a listener element: domain, severity, message, action and
      * eventDetails child elements, and handler elements of type "file", "jms" or "mrs" (see the
-     * README, "XML directives"). A handler of another type rejects the directive.
+     * README, "XML directives"). A handler of another type, or a JMS or MRS handler without a
+     * broker connection, rejects the directive.
      */
     public static AlertListener loadFromXML(String name, Element listener) throws InvalidDirectiveException {
         ArrayList<OutputHandler> handlers = new ArrayList<OutputHandler>();

@@ -49,9 +49,8 @@ public class Directive {
     public static Directive loadFromXML(String name, Element directive) throws InvalidDirectiveException {
 
         Element eplElement = (Element) directive.getElementsByTagName("epl").item(0);
-        NodeList textList = eplElement.getChildNodes();
-        log.debug("EPL statement : " + textList.item(0).getNodeValue());
-        String epl = textList.item(0).getNodeValue();
+        String epl = eplElement.getTextContent();
+        log.debug("EPL statement : " + epl);
 
         NodeList listenersList = directive.getElementsByTagName("listener");
         List<AbstractListener> listeners = new LinkedList<AbstractListener>();

@@ -2,6 +2,7 @@ package ch.cern.tdaq.cassandra.output;
 
 import ch.cern.tdaq.cassandra.config.Configuration;
 import ch.cern.tdaq.cassandra.directive.Alert;
+import ch.cern.tdaq.cassandra.directive.InvalidDirectiveException;
 import ch.cern.tdaq.cassandra.jms.JMSConnectionHandler;
 
 import java.text.SimpleDateFormat;
@@ -46,7 +47,7 @@ public class JMSResultHandler implements OutputHandler {
 	 * topicNames is one name or a comma-separated list; each name becomes both a topic and a
 	 * queue, in the same order.
 	 */
-	private JMSResultHandler(String topicNames, Format format) {
+	private JMSResultHandler(String topicNames, Format format) throws InvalidDirectiveException {
 		this.format = format;
 		try {
 			jmsHandler = JMSConnectionHandler.getInstance();
@@ -69,6 +70,7 @@ public class JMSResultHandler implements OutputHandler {
 			queueProducer.setTimeToLive(TTL * 1000);
 		} catch (JMSException e) {
 			log.error("Problem getting JMS Connection Handler instance!");
+			throw new InvalidDirectiveException("No JMS connection for " + topicNames + ": " + e);
 		}
 	}
 
@@ -85,25 +87,28 @@ public class JMSResultHandler implements OutputHandler {
 		}
 	}
 
-	private Message produceJMSMessage(String result) {
+	private Message produceJMSMessage(String result) throws JMSException {
 		return produceJMSMessage(result, null);
 	}
 
-	private Message produceJMSMessage(String result, Alert alert) {
+	private Message produceJMSMessage(String result, Alert alert) throws JMSException {
 		TextMessage message = null;
 		try {
 			message = jmsHandler.getSession().createTextMessage();
 			message.setText(result);
 			if (alert != null) {
-				// ft is shared by all instances and SimpleDateFormat keeps state, so concurrent
-				// writes can interleave here.
-				String timestamp = ft.format(new Date());
+				// ft is shared by all instances and SimpleDateFormat keeps state, so writes take turns
+				String timestamp;
+				synchronized (ft) {
+					timestamp = ft.format(new Date());
+				}
 				message.setStringProperty("RSSsubject", "[AAL] ["
 						+ alert.getSeverity().toUpperCase().replaceAll(" ", "") + "] " + alert.getName() + " - "
 						+ timestamp);
 			}
 		} catch (JMSException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return message;
 	}
@@ -112,7 +117,7 @@ public class JMSResultHandler implements OutputHandler {
 	 * Uses the first topic and format elements only; without them the default topic and XML are
 	 * used.
 	 */
-	public static OutputHandler loadFromXML(String defaultTopic, Element element) {
+	public static OutputHandler loadFromXML(String defaultTopic, Element element) throws InvalidDirectiveException {
 		String name = defaultTopic;
 		if (element.getElementsByTagName("topic").getLength() != 0) {
 			NodeList list = ((Element) element.getElementsByTagName("topic").item(0)).getChildNodes();
@@ -121,14 +126,12 @@ public class JMSResultHandler implements OutputHandler {
 		}
 		Format format = Format.XML;
 		if (element.getElementsByTagName("format").getLength() != 0) {
-			String formatValue = ((Element) element.getElementsByTagName("format").item(0)).getFirstChild()
-					.getNodeValue();
+			String formatValue = ((Element) element.getElementsByTagName("format").item(0)).getTextContent();
 			log.debug("Parsing format: " + formatValue);
 			try {
 				format = Format.valueOf(formatValue);
 			} catch (IllegalArgumentException | NullPointerException e) {
-				// Covers an unknown enum name and an empty format element whose text node value is
-				// null.
+				// Covers an unknown enum name and an empty format element.
 				log.error("Invalid format specified. Using default.");
 			}
 		}

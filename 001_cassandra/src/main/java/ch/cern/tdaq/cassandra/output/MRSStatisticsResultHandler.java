@@ -2,6 +2,7 @@ package ch.cern.tdaq.cassandra.output;
 
 import ch.cern.tdaq.cassandra.config.Configuration;
 import ch.cern.tdaq.cassandra.directive.Alert;
+import ch.cern.tdaq.cassandra.directive.InvalidDirectiveException;
 import ch.cern.tdaq.cassandra.jms.JMSConnectionHandler;
 
 import java.text.SimpleDateFormat;
@@ -42,7 +43,7 @@ public class MRSStatisticsResultHandler implements OutputHandler {
 
 	private final Format format;
 
-	private MRSStatisticsResultHandler(String topicNames, Format format) {
+	private MRSStatisticsResultHandler(String topicNames, Format format) throws InvalidDirectiveException {
 		this.format = format;
 		try {
 			jmsHandler = JMSConnectionHandler.getInstance();
@@ -65,6 +66,7 @@ public class MRSStatisticsResultHandler implements OutputHandler {
 			queueProducer.setTimeToLive(TTL * 1000);
 		} catch (JMSException e) {
 			log.error("Problem getting JMS Connection Handler instance!");
+			throw new InvalidDirectiveException("No JMS connection for " + topicNames + ": " + e);
 		}
 	}
 
@@ -83,23 +85,27 @@ public class MRSStatisticsResultHandler implements OutputHandler {
 		}
 	}
 
-	private Message produceJMSMessage(String result) {
+	private Message produceJMSMessage(String result) throws JMSException {
 		return produceJMSMessage(result, null);
 	}
 
-	private Message produceJMSMessage(String result, Alert alert) {
+	private Message produceJMSMessage(String result, Alert alert) throws JMSException {
 		TextMessage message = null;
 		try {
 			message = jmsHandler.getSession().createTextMessage();
 			message.setText(result);
 			if (alert != null) {
-				String timestamp = ft.format(new Date());
+				String timestamp;
+				synchronized (ft) {
+					timestamp = ft.format(new Date());
+				}
 				message.setStringProperty("RSSsubject", "[AAL] ["
 						+ alert.getSeverity().toUpperCase().replaceAll(" ", "") + "] " + alert.getName() + " - "
 						+ timestamp);
 			}
 		} catch (JMSException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return message;
 	}
@@ -108,7 +114,7 @@ public class MRSStatisticsResultHandler implements OutputHandler {
 	 * Reads the first topic element's first child as the name, which may be a comma-separated
 	 * list; format falls back to XML.
 	 */
-	public static OutputHandler loadFromXML(String defaultTopic, Element element) {
+	public static OutputHandler loadFromXML(String defaultTopic, Element element) throws InvalidDirectiveException {
 		String name = defaultTopic;
 		if (element.getElementsByTagName("topic").getLength() != 0) {
 			NodeList list = ((Element) element.getElementsByTagName("topic").item(0)).getChildNodes();
@@ -117,8 +123,7 @@ public class MRSStatisticsResultHandler implements OutputHandler {
 		}
 		Format format = Format.XML;
 		if (element.getElementsByTagName("format").getLength() != 0) {
-			String formatValue = ((Element) element.getElementsByTagName("format").item(0)).getFirstChild()
-					.getNodeValue();
+			String formatValue = ((Element) element.getElementsByTagName("format").item(0)).getTextContent();
 			log.debug("Parsing format: " + formatValue);
 			try {
 				format = Format.valueOf(formatValue);

@@ -37,8 +37,7 @@ public class MailResultHandler implements OutputHandler {
 		BufferedReader in;
 		String msgText = alert.getMessage() + "\n" + "Suggested action: " + alert.getAction();
 
-		// Throws if the address list is empty, before any mail is attempted.
-		log.debug(name + " Sending EMail message " + name + " to " + recipients.get(0));
+		log.debug(name + " Sending EMail message " + name + " to " + recipients);
 
 		// mail is run without a shell; the body goes through its standard input
 		List<String> command = new ArrayList<String>();

@@ -87,27 +87,28 @@ public class ConfigReader {
 
             log.info("Clear all configurations since we received a callback from RDB");
 
-            // unload all configs
-            for (ConfigInfo ci : loaded_configs.values()) {
-                if (ci.config == null) {
-                    continue;
+            // Under the class lock, so that no synchronized lookup is using them meanwhile
+            synchronized (ConfigReader.class) {
+                // unload all configs
+                for (ConfigInfo ci : loaded_configs.values()) {
+                    if (ci.config == null) {
+                        continue;
+                    }
+                    try {
+                        ci.config.unsubscribe();
+                        ci.config.unload();
+                    } catch (SystemException ex) {
+                    }
                 }
-                try {
-                    ci.config.unsubscribe();
-                    ci.config.unload();
-                } catch (SystemException ex) {
-                }
-            }
 
-            // This runs outside the class lock, so it can clear entries while a synchronized
-            // lookup is using them.
-            loaded_configs.clear();
+                loaded_configs.clear();
+            }
         }
     }
 
     /**
      * Maps partition name to its cached Configuration and the RDB start time it was loaded under.
-     * A ConcurrentHashMap because the change callback clears it without holding the class lock.
+     * A ConcurrentHashMap because shutdown walks it without holding the class lock.
      */
     static ConcurrentHashMap<String, ConfigInfo> loaded_configs = new ConcurrentHashMap<String, ConfigInfo>();
 
@@ -179,7 +180,10 @@ public class ConfigReader {
             ci = loaded_configs.get(partition);
 
             if (ci.config == null) {
-                // this means we have false cache entry
+                // this means we have false cache entry; in static mode it stays without configuration
+                if (static_config) {
+                    return null;
+                }
             }
             else {
 
@@ -245,6 +249,7 @@ public class ConfigReader {
                 log.error("No partition with name " + partition + " found.");
                 // The entry keeps the new start time but no config; since config is null the next
                 // call reloads rather than trusting the timestamp.
+                ci.config.unload();
                 ci.config = null;
                 return null;
             }

@@ -64,6 +64,11 @@ public class XMLUtilsTest {
 				+ "jms.broker.url=" + url + "\njms.ttl=60\n");
 		System.setProperty("aal.configuration", settings.getPath());
 
+		// A JMS handler that cannot reach its broker rejects its directive
+		Configuration.getInstance().getProperties().setProperty("jms.broker.url", "tcp://127.0.0.1:1");
+		assertEquals(0, XMLUtils.parseDirectivesFromXML().size());
+		Configuration.getInstance().getProperties().setProperty("jms.broker.url", url);
+
 		assertEquals(1, XMLUtils.parseInitialStatementsFromXML().size());
 		assertEquals(1, XMLUtils.parsePostStatementsFromXML().size());
 		List<Directive> directives = XMLUtils.parseDirectivesFromXML();

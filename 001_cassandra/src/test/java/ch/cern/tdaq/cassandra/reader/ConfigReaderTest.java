@@ -55,6 +55,11 @@ public class ConfigReaderTest {
 		assertFalse(ConfigReader.isPartitionOk("PNONE").getBoolean());
 		new File(ROOT, "PCR/rdb/cursor/RDB").delete();
 		assertEquals("notfound", ConfigReader.isComponentEnabled("PCR", "Segment", "hlt").getStatus());
+
+		// In static mode (replay) a partition without an injected configuration gets none, on every lookup
+		ConfigReader.injectStaticConfiguration("PST", null);
+		publish("PCR", "rdb/cursor", "RDB", "time=3\nfile=part.data.xml");
+		assertEquals("notfound", ConfigReader.isComponentEnabled("PCR", "Segment", "hlt").getStatus());
 		ConfigReader.shutdown();
 	}
 }

@@ -68,9 +68,11 @@ public class AALReplayCmd {
                 String release = args[1];
                 String partitionName = args[2];
                 String username = args[3];
-                // This call fails with a NullPointerException if the partition name is unknown for
-                // this release.
-                long partitionId = arComponent.getPartition(release, partitionName).getId();
+                Partition part = arComponent.getPartition(release, partitionName);
+                long partitionId = part == null ? -1 : part.getId();
+                if (partitionId == -1) {
+                    log.error("Unknown release or partition name");
+                }
                 List<Run> resultSet = arComponent.SelectRuns(partitionId, username, referenceTimestamp);
                 for (Run r : resultSet) {
                     System.out.println(String.format("%d %s (GMT; %d)", r.getRunNumber(), GMTDateUtils.formatISOGMT(r.getTimestampAsDate()), r.getTimestamp()));

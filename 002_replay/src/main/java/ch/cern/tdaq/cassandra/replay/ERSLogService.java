@@ -211,9 +211,8 @@ public class ERSLogService {
             } catch (DBInfoExtractor.BadInfoException e) {
                 e.printStackTrace();
                 log.error("", e);
+                throw new SQLException("Unknown run-number database oracle://atonr/rn_r", e);
             }
-            // If the service name cannot be resolved, info2 is null at this point and the call
-            // fails with a NullPointerException.
             atlasRunConnection = DriverManager.getConnection(info2.getConnectionString(), info2.getUser(), info2.getPassword());
             for (Run run : runs) {
                 ResultSet rs = null;
@@ -427,9 +426,12 @@ public class ERSLogService {
     public MessageCriteria messageCriteriaFactory(String releaseName, String partitionName, String username, long run_number) throws SQLException {
         log.debug(String.format("messageCriteriaFactory %s %s %s %d", releaseName, partitionName, username, run_number));
         Partition p = getPartition(releaseName, partitionName);
-        // With 0, every run whose TIMESTAMP is positive is searched. Unknown names are not
-        // checked, so SelectRunStats then fails on a null partition or run.
+        // With 0, every run whose TIMESTAMP is positive is searched. An unknown partition or run
+        // gives null, as getRun does.
         Run r = getRun(releaseName, partitionName, username, 0, run_number);
+        if (r == null) {
+            return null;
+        }
         RunStats rs = SelectRunStats(p, username, r);
 
         return new MessageCriteria(rs.getBeginTime(), rs.getEndTime(), p, username, r);

@@ -124,6 +124,7 @@ public class ISOsirisProcessReader implements IISOsirisReader {
 				log.error(e);
 				e.printStackTrace();
 				streamEnded = true;
+				pp.destroy();
 				return null;
 			}
 			// Skips "open shared memory file" status lines; any other line or end of stream stops
@@ -134,6 +135,7 @@ public class ISOsirisProcessReader implements IISOsirisReader {
 		} 
 		if (in_line == null) {
 			streamEnded = true;
+			pp.destroy();
 			return null;
 		}
 
@@ -156,8 +158,10 @@ public class ISOsirisProcessReader implements IISOsirisReader {
 
 			return new ISOsirisEvent(created, last_updated, part_name, class_name, names, null, objectNames, value);
 		} else {
-			// A malformed line ends the stream before throwing, so later calls return null.
+			// A malformed line ends the stream and the process before throwing, so later calls
+			// return null.
 			streamEnded = true;
+			pp.destroy();
 			throw new RuntimeException("Invalid data while reading osiris output: "  + in_line );
 		}
 	}

@@ -29,12 +29,12 @@ public class QuotedStringParser {
 				case ',':
 					// Rejects a leading comma or two commas in a row.
 					if (before_separator)
-						throw new RuntimeException(String.format("unquoteAsList: Invalid char '%c' ($02x) at %d", str.charAt(i), (int)str.charAt(i), i));
+						throw new RuntimeException(String.format("unquoteAsList: Invalid char '%c' (%02x) at %d", str.charAt(i), (int)str.charAt(i), i));
 					before_separator = true;
 					break;
 				case '"':
 					if (before_separator == false)
-						throw new RuntimeException(String.format("unquoteAsList: Missing comma, Invalid char '%c' ($02x) at %d", str.charAt(i), (int)str.charAt(i), i));
+						throw new RuntimeException(String.format("unquoteAsList: Missing comma, Invalid char '%c' (%02x) at %d", str.charAt(i), (int)str.charAt(i), i));
 					state = 1;
 					tokBeg = i + 1;
 					tmp = new StringBuilder();
@@ -42,7 +42,7 @@ public class QuotedStringParser {
 				case ' ':
 					break;
 				default:
-					throw new RuntimeException(String.format("unquoteAsList: Invalid char '%c' ($02x) at %d", str.charAt(i), (int)str.charAt(i), i));
+					throw new RuntimeException(String.format("unquoteAsList: Invalid char '%c' (%02x) at %d", str.charAt(i), (int)str.charAt(i), i));
 				}
 				break;
 			case 1: // data
@@ -64,7 +64,7 @@ public class QuotedStringParser {
                         i += 1;
 				        break;
 				    default:
-						throw new RuntimeException(String.format("unquoteAsList: Invalid char '%c' ($02x) at %d", str.charAt(i), (int)str.charAt(i), i));
+						throw new RuntimeException(String.format("unquoteAsList: Invalid char '%c' (%02x) at %d", str.charAt(i), (int)str.charAt(i), i));
 					}
 					break;
 				case '"':

@@ -302,6 +302,13 @@ public class ReplayManager implements UpdateListener
 			} catch (SQLException e)
 			{
 				log.error("fillConfigSchemaOf: ", e);
+			} finally
+			{
+				try {
+					logservice.getConnection().close();
+				} catch (SQLException e) {
+					log.error(e);
+				}
 			}
 		}
 
@@ -336,10 +343,11 @@ public class ReplayManager implements UpdateListener
 					String u = "http://config-archive.example/cgi/getdata.sh?tdaq-04-00-01&oracle://atlas_oks/r&atlas_oks_archive&"
 							+ versionComponents[0] + "&" + versionComponents[1] + "&ATLAS";
 					URL url = new URL(u);
-					ReadableByteChannel rbc = Channels.newChannel(url.openStream());
-					FileOutputStream fos = new FileOutputStream(localFile);
-					fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-					fos.close();
+					try (ReadableByteChannel rbc = Channels.newChannel(url.openStream());
+							FileOutputStream fos = new FileOutputStream(localFile))
+					{
+						fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+					}
 
 					log.info("Download complete of config version " + version);
 				}
@@ -372,7 +380,7 @@ public class ReplayManager implements UpdateListener
 				{
 					Runtime.getRuntime().exec(new String[] {"oks_get_data",
 							"-c", "oracle://atonr_oks/r", "-w", "atlas_oks_archive",
-							"-s", versionComponents[0], "-n", versionComponents[0],
+							"-s", versionComponents[0], "-n", versionComponents[1],
 							"-m", oksSchemaFileName, "-f", oksDataFileName });
 
 					syncFilesystem();
@@ -497,93 +505,98 @@ public class ReplayManager implements UpdateListener
 			throw new RuntimeException("Already running, check your threads");
 		}
 
-		// Register an event series for every non-empty IS stream
-		for (IISOsirisReader isReader : replayCriteriaIS)
-		{
-			ISOsirisEventTracker isTracker = new ISOsirisEventTracker(isReader);
-
-			if (!isReader.isStarted())
-				throw new RuntimeException("The IS stream from OSIRIS has not been started.");
-
-			// either we get null object or a real event
-			if (isTracker.peekNextISEvent() != null)
-				allEvents.add(new EventSeriesIS(isTracker));
-			else
-				log.error("The IS stream from OSIRIS is empty: " + isReader.toString());
-		}
-
-		// This map will be used to accumulate the IS events that have the same timing, so that we minimize evaluation
-		HashMap<String, Object> events_to_eject = new HashMap<>();
-		long last_event_timing = -1;
-
-		// Priority queue, pick the next message with the smallest timestamp
-		while (allEvents.size() > 0)
-		{
-			EventSeries series = allEvents.remove();
-			if (!series.isEmpty())
-			{
-				series.hit();
-				Object nextEvent = series.getNextEvent();
-				long nextEvent_timing = -1;
-
-				if (nextEvent instanceof ISEvent)
-				{
-					nextEvent_timing = EventSeriesIS.getTimingAsMsec((ISEvent)nextEvent);
-				} else {
-					if (nextEvent instanceof ERSEvent)
-						nextEvent_timing = EventSeriesERS.getTimingAsMsec((ERSEvent)nextEvent);
-					else
-						throw new RuntimeException("Unknown object type");
-				}
-
-				// Check if input events have to be ejected
-				if (nextEvent_timing != last_event_timing)
-				{
-					// Push all the buffered events into the queue with the latest state captured
-					for(Object event : events_to_eject.values())
-						sendEventBlocking(event);
-					events_to_eject.clear();
-				}
-
-				if (nextEvent instanceof ISEvent)
-				{
-					ISEvent is_event = (ISEvent)nextEvent;
-					events_to_eject.put(is_event.getPartitionName() + "\t" + is_event.getName(), nextEvent);
-				}
-				else if (nextEvent instanceof ERSEvent)
-				{
-					sendEventBlocking(nextEvent);
-				}
-
-				last_event_timing = nextEvent_timing;
-
-				// has to be done last because it shifts the internal pointer of the buffer
-				series.removeNextEvent();
-				replayIsMessageCounter.incrementAndGet();
-
-				// still some messages in that stream
-				if (!series.isEmpty())
-					allEvents.add(series);
-			}
-		}
-
-		for(Object event : events_to_eject.values())
-			sendEventBlocking(event);
-		events_to_eject.clear();
-
-
-		// Save the types in a file
+		// The flag is cleared however the replay ends
 		try
 		{
-			String eventTypesFileName = config.getResultDirectory() + "/eventTypes.txt";
-			BufferedWriter et = new BufferedWriter(new FileWriter(eventTypesFileName, false));
-			et.write(getEventTypes());
-			et.close();
-		} catch (IOException e) {
-			log.error(e);
-		}
+			// Register an event series for every non-empty IS stream
+			for (IISOsirisReader isReader : replayCriteriaIS)
+			{
+				ISOsirisEventTracker isTracker = new ISOsirisEventTracker(isReader);
 
-		replayIsRunning.set(false);
+				if (!isReader.isStarted())
+					throw new RuntimeException("The IS stream from OSIRIS has not been started.");
+
+				// either we get null object or a real event
+				if (isTracker.peekNextISEvent() != null)
+					allEvents.add(new EventSeriesIS(isTracker));
+				else
+					log.error("The IS stream from OSIRIS is empty: " + isReader.toString());
+			}
+
+			// This map will be used to accumulate the IS events that have the same timing, so that we minimize evaluation
+			HashMap<String, Object> events_to_eject = new HashMap<>();
+			long last_event_timing = -1;
+
+			// Priority queue, pick the next message with the smallest timestamp
+			while (allEvents.size() > 0)
+			{
+				EventSeries series = allEvents.remove();
+				if (!series.isEmpty())
+				{
+					series.hit();
+					Object nextEvent = series.getNextEvent();
+					long nextEvent_timing = -1;
+
+					if (nextEvent instanceof ISEvent)
+					{
+						nextEvent_timing = EventSeriesIS.getTimingAsMsec((ISEvent)nextEvent);
+					} else {
+						if (nextEvent instanceof ERSEvent)
+							nextEvent_timing = EventSeriesERS.getTimingAsMsec((ERSEvent)nextEvent);
+						else
+							throw new RuntimeException("Unknown object type");
+					}
+
+					// Check if input events have to be ejected
+					if (nextEvent_timing != last_event_timing)
+					{
+						// Push all the buffered events into the queue with the latest state captured
+						for(Object event : events_to_eject.values())
+							sendEventBlocking(event);
+						events_to_eject.clear();
+					}
+
+					if (nextEvent instanceof ISEvent)
+					{
+						ISEvent is_event = (ISEvent)nextEvent;
+						events_to_eject.put(is_event.getPartitionName() + "\t" + is_event.getName(), nextEvent);
+					}
+					else if (nextEvent instanceof ERSEvent)
+					{
+						sendEventBlocking(nextEvent);
+					}
+
+					last_event_timing = nextEvent_timing;
+
+					// has to be done last because it shifts the internal pointer of the buffer
+					series.removeNextEvent();
+					replayIsMessageCounter.incrementAndGet();
+
+					// still some messages in that stream
+					if (!series.isEmpty())
+						allEvents.add(series);
+				}
+			}
+
+			for(Object event : events_to_eject.values())
+				sendEventBlocking(event);
+			events_to_eject.clear();
+
+
+			// Save the types in a file
+			try
+			{
+				String eventTypesFileName = config.getResultDirectory() + "/eventTypes.txt";
+				BufferedWriter et = new BufferedWriter(new FileWriter(eventTypesFileName, false));
+				et.write(getEventTypes());
+				et.close();
+			} catch (IOException e) {
+				log.error(e);
+			}
+		} finally
+		{
+			replayIsRunning.set(false);
+		}
 		log.info("REPLAY FINISH"
 				+ " - ERS MSG COUNTER: " + replayErsMessageCounter.get()
 				+ " IS MSG COUNTER: " + (replayIsMessageCounter.get() - replayErsMessageCounter.get()));

@@ -2,6 +2,7 @@ package ch.cern.tdaq.cassandra.replay;
 
 import static ch.cern.tdaq.cassandra.replay.Archive.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -39,16 +40,19 @@ public class ReplayCmdTest {
 	}
 
 	@Test
-	public void listings() {
+	public void listings() throws Exception {
 		assertTrue(run("list-releases").contains(REL + "\n"));
 		assertEquals("ReplayTest (9901)\n", run("list-partitions", REL));
 		assertEquals("crew\n", run("list-users", REL, PART));
 		assertEquals("990001 2015-03-14 16:36:19 (GMT; 1426350979)\n", run("list-runs", REL, PART, USER));
+		assertEquals("", run("list-runs", REL, "NoSuch", USER));
+		assertEquals("", err);
 		String info = run("run-info", REL, PART, USER, "990001");
 		assertTrue(info, info.contains("Begin GMT: 2015-03-14 16:36:20\n") && info.contains("End GMT: 2015-03-14 16:43:20\n")
 				&& info.contains("Message count: 3\n"));
 		assertEquals("", run("run-info", REL, PART, USER, "990009"));
 		assertTrue(err, err.contains("Unknown run\n"));
+		assertNull(ERSLogService.getNewInstance().messageCriteriaFactory(REL, "NoSuch", USER, 990001));
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 -- Stand-in for the databases the engine joins from EPL (nagios, netlog: CEPProvider's
 -- validation query "select 1 from <testtable> limit 1" needs a row) and the database of the
--- alerts table (sa; the table's DDL ships with 001_cassandra). User sa, password sa.
+-- alerts table (sa; the table's DDL ships with the cassandra module). User sa, password sa.
 -- Loaded by stubs/db/mariadb.sh, see stubs/README.md.
 CREATE DATABASE IF NOT EXISTS nagios;
 CREATE TABLE IF NOT EXISTS nagios.hosts (

@@ -36,7 +36,7 @@ public class ReplayEngineTest {
 		File dir = cache();
 		String epl = "select * from ERSEvent(severity='ERROR') as e where ConfigReader.isComponentEnabled('ReplayTest', 'Computer', e.machineName).getStatus() = 'enabled'"
 				+ " and cast(ISReader.getInfoByName('ATLAS', 'RunParams.RunInfo', 'runNumber').getValue(), int) = 990001";
-		write(new File(dir, "sa.data.xml"), String.format(OKS, " <file path=\"" + new File(TARGET, "../../001_cassandra/src/main/resources/sa/sa.schema.xml").getCanonicalPath() + "\"/>\n",
+		write(new File(dir, "sa.data.xml"), String.format(OKS, " <file path=\"" + new File(TARGET, "../../cassandra/src/main/resources/sa/sa.schema.xml").getCanonicalPath() + "\"/>\n",
 				"<obj class=\"SAConfig\" id=\"main\">\n <rel name=\"directives\" num=\"1\"><ref class=\"SADirective\" id=\"ReplayAlert\"/></rel>\n</obj>\n"
 						+ "<obj class=\"SADirective\" id=\"ReplayAlert\">\n <rel name=\"epl\" class=\"SADirectiveStatement\" id=\"ReplayAlertEPL\"/>\n"
 						+ " <rel name=\"listeners\" num=\"1\"><ref class=\"SAListener\" id=\"ReplayAlertListener\"/></rel>\n</obj>\n"

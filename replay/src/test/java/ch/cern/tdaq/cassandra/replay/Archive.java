@@ -51,12 +51,12 @@ class Archive {
 		}
 	}
 
-	/** Writes engine settings (the Esper file of 001_cassandra, results in the folder target/NAME, and the lines) and names them in aal.configuration. */
+	/** Writes engine settings (the Esper file of the cassandra module, results in the folder target/NAME, and the lines) and names them in aal.configuration. */
 	static void settings(String name, String... lines) throws IOException {
 		File file = new File(TARGET, name + ".properties");
 		new File(TARGET, name).mkdirs();
 		try (Writer w = new FileWriter(file)) {
-			w.write("esper.configuration=" + new File(TARGET, "../../001_cassandra/src/main/resources/esper.cfg.xml").getCanonicalPath() + "\n");
+			w.write("esper.configuration=" + new File(TARGET, "../../cassandra/src/main/resources/esper.cfg.xml").getCanonicalPath() + "\n");
 			w.write("replay.result.directory=" + new File(TARGET, name).getPath() + "\n");
 			for (String line : lines)
 				w.write(line + "\n");

@@ -18,7 +18,7 @@ public class DummyISReader implements IISReader {
     }
 
     @Override
-    public ISEvent getEventByName(String statName, String statAttribName) {
+    public ISEvent getEventByName(String partitionName, String objectFullName) {
         return null;
     }
 }

@@ -205,15 +205,15 @@ public class ERSLogService {
         String sql_fetchsc = "SELECT CONFIGSCHEMA, CONFIGDATA FROM atlas_run_number.runnumber WHERE RUNNUMBER = ?";
         Connection atlasRunConnection = null;
         try {
-            DBInfoExtractor info2 = null;
+            DBInfoExtractor runNumberDb = null;
             try {
-                info2 = DBInfoExtractor.createFromServiceName("oracle://atonr/rn_r");
+                runNumberDb = DBInfoExtractor.createFromServiceName("oracle://atonr/rn_r");
             } catch (DBInfoExtractor.BadInfoException e) {
                 e.printStackTrace();
                 log.error("", e);
                 throw new SQLException("Unknown run-number database oracle://atonr/rn_r", e);
             }
-            atlasRunConnection = DriverManager.getConnection(info2.getConnectionString(), info2.getUser(), info2.getPassword());
+            atlasRunConnection = DriverManager.getConnection(runNumberDb.getConnectionString(), runNumberDb.getUser(), runNumberDb.getPassword());
             for (Run run : runs) {
                 ResultSet rs = null;
                 PreparedStatement ps1 = null;

@@ -31,12 +31,11 @@ public interface IISReader {
     public TypedObject getInfoByName(String server, String statName, String statAttribName);
     
     /**
-     * Gets the last event of the IS object that matched the given regexp name.
+     * Gets the last event of the named IS object.
      *
-     * @param regexp  The regular expression to match the names of the IS
-     *        objects.
-     * @param partPrefix  The partition prefix.
-     * @return The ISEvent of the object found matching the regular expression.
+     * @param partitionName  The partition name.
+     * @param objectFullName  The IS object name, server.object.
+     * @return The ISEvent of the object.
      */
-    public ISEvent getEventByName(String regexp, String partPrefix);
+    public ISEvent getEventByName(String partitionName, String objectFullName);
 }

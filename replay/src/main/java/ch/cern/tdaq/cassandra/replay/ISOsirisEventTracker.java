@@ -100,7 +100,7 @@ public class ISOsirisEventTracker implements IISReader {
 
 		String partitionName = event.getPartitionName();
 		String className = event.getClassName();
-		final List<String>  attrNameList2 = event.getAttributeName();
+		final List<String>  attrNameList = event.getAttributeName();
 		List<String> objectName = event.getObjectName();
 		// The part before the first dot becomes the object name and the full first entry the full
 		// name.
@@ -127,7 +127,7 @@ public class ISOsirisEventTracker implements IISReader {
 			throw new RuntimeException("Invalid value format");
 
 		// odd length: 2*level+1
-		if ( attrNameList2.size()  < 1 || ( attrNameList2.size() % 2 ) != 1 )
+		if ( attrNameList.size()  < 1 || ( attrNameList.size() % 2 ) != 1 )
 			throw new RuntimeException("Invalid attribute format");
 
 		boolean isArray = value[0].equals("array");
@@ -149,18 +149,18 @@ public class ISOsirisEventTracker implements IISReader {
 			currentValue = PbeastUtils.convertArray(valueType, elements);
 		}
 
-		if( attrNameList2.size() == 1 ) {
-			object.put(attrNameList2.get(0), new TypedObject(currentValue));
+		if( attrNameList.size() == 1 ) {
+			object.put(attrNameList.get(0), new TypedObject(currentValue));
 		} else {
 			//LHS is a dictionary, not an atomic variable
 
 			int i=2; //index into objectName (array index at i+1)
-			int j=0; //index into attrNameList2
+			int j=0; //index into attrNameList
 			ISWrapObject[] wrapObjects;
 			ISWrapObject wrapObjectTyped = null;
 
-			while( j < (attrNameList2.size()-2) ) {
-				String currentName = attrNameList2.get(j);
+			while( j < (attrNameList.size()-2) ) {
+				String currentName = attrNameList.get(j);
 				int index = Integer.parseInt( objectName.get(i+1) );
 				boolean isWrapArray = (index >= 0);
 
@@ -171,15 +171,15 @@ public class ISOsirisEventTracker implements IISReader {
 						wrapObjects = new ISWrapObject[index+1];
 						for( int k=0; k < wrapObjects.length; ++k ) {
 							wrapObjects[k] = new ISWrapObject();
-							wrapObjects[k].setName(attrNameList2.get(j+1));
-							wrapObjects[k].setDescription(attrNameList2.get(j+1));
+							wrapObjects[k].setName(attrNameList.get(j+1));
+							wrapObjects[k].setDescription(attrNameList.get(j+1));
 						}
 
 						object.put(currentName, new TypedObject(wrapObjects));
 					} else {
 						wrapObjectTyped = new ISWrapObject();
-						wrapObjectTyped.setName(attrNameList2.get(j+1));
-						wrapObjectTyped.setDescription(attrNameList2.get(j+1));
+						wrapObjectTyped.setName(attrNameList.get(j+1));
+						wrapObjectTyped.setDescription(attrNameList.get(j+1));
 
 						object.put(currentName, new TypedObject(wrapObjectTyped));
 					}
@@ -195,8 +195,8 @@ public class ISOsirisEventTracker implements IISReader {
 						for( int k=0; k<wrapObjects.length; ++k ) {
 							if  ( wrapObjects[k] == null ) {
 								wrapObjects[k] = new ISWrapObject();
-								wrapObjects[k].setName(attrNameList2.get(j+1));
-								wrapObjects[k].setDescription(attrNameList2.get(j+1));
+								wrapObjects[k].setName(attrNameList.get(j+1));
+								wrapObjects[k].setDescription(attrNameList.get(j+1));
 							}
 						}
 						object.put(currentName, new TypedObject(wrapObjects));
@@ -209,7 +209,7 @@ public class ISOsirisEventTracker implements IISReader {
 				}
 				j += 2; i += 2;
 			}
-			String currentName = attrNameList2.get(j);
+			String currentName = attrNameList.get(j);
 			object.put(currentName, new TypedObject(currentValue)); //LHS
 		}
 

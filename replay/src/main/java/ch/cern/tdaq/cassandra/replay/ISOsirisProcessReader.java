@@ -21,7 +21,7 @@ public class ISOsirisProcessReader implements IISOsirisReader {
 
 	private List<String> osirisCmdPathAndArgs = null;
 	private ProcessBuilder pb = null;
-	private Process pp = null;
+	private Process process = null;
 	private BufferedReader br = null;
 	private InputStream stream = null;
 	private boolean streamEnded;
@@ -62,7 +62,7 @@ public class ISOsirisProcessReader implements IISOsirisReader {
 		log.info("Please wait...");
 
 		pb = new ProcessBuilder(osirisCmdPathAndArgs);
-	    pp = pb.start();
+	    process = pb.start();
 
 	    StringBuilder cmd = new StringBuilder();
 	    for (String c : pb.command()) {
@@ -70,9 +70,9 @@ public class ISOsirisProcessReader implements IISOsirisReader {
 	    }
 	    log.debug("Command: " + cmd.toString());
 	    
-	    stream = pp.getInputStream();
+	    stream = process.getInputStream();
 	    br = new BufferedReader(new InputStreamReader(stream));
-	    errorStream = pp.getErrorStream();
+	    errorStream = process.getErrorStream();
 
 		streamEnded = false;
 		started = true;
@@ -108,8 +108,8 @@ public class ISOsirisProcessReader implements IISOsirisReader {
 				osirisStderr.write(buffer, 0, len);
 			}
 			if (osirisStderr.size() > 0) {
-				for(String messages: osirisStderr.toString(Charset.defaultCharset().name()).split(Pattern.quote("\n")) )
-				log.warn("OSIRIS: " + messages);
+				for(String line: osirisStderr.toString(Charset.defaultCharset().name()).split(Pattern.quote("\n")) )
+				log.warn("OSIRIS: " + line);
 			}
 		} catch (IOException e) {
 			log.error(e);
@@ -124,7 +124,7 @@ public class ISOsirisProcessReader implements IISOsirisReader {
 				log.error(e);
 				e.printStackTrace();
 				streamEnded = true;
-				pp.destroy();
+				process.destroy();
 				return null;
 			}
 			// Skips "open shared memory file" status lines; any other line or end of stream stops
@@ -135,7 +135,7 @@ public class ISOsirisProcessReader implements IISOsirisReader {
 		} 
 		if (in_line == null) {
 			streamEnded = true;
-			pp.destroy();
+			process.destroy();
 			return null;
 		}
 
@@ -161,7 +161,7 @@ public class ISOsirisProcessReader implements IISOsirisReader {
 			// A malformed line ends the stream and the process before throwing, so later calls
 			// return null.
 			streamEnded = true;
-			pp.destroy();
+			process.destroy();
 			throw new RuntimeException("Invalid data while reading osiris output: "  + in_line );
 		}
 	}

@@ -64,7 +64,7 @@ public class PbeastUtils {
 			break;
 		case PBEAST_U8:
 			v = Integer.parseInt(v_in);
-			if (((int)v) > 127)  {
+			if (((int)v) > Byte.MAX_VALUE)  {
 				// Keeps the low 8 bits as a signed byte, for example 200 ^ 0xFF = 55, and -(55 +
 				// 1) = -56, which has the same bits as 200. Values above 255 or below 0 are not
 				// range-checked.
@@ -77,7 +77,7 @@ public class PbeastUtils {
 			break;
 		case PBEAST_U16:
 			v = Integer.parseInt(v_in);
-			if (((int)v) > 32767)  {
+			if (((int)v) > Short.MAX_VALUE)  {
 				v = (short) (((((int)v) ^ 0xFFFF) + 1) * -1);
 			} else
 				v = (short)((int)v);

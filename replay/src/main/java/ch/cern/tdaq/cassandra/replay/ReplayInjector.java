@@ -46,9 +46,9 @@ public class ReplayInjector implements Injector, Runnable {
     public Date start;
     public Date end;
 
-    public TimePair(Date datetime, Date datetime2) {
-      start = datetime;
-      end = datetime2;
+    public TimePair(Date start, Date end) {
+      this.start = start;
+      this.end = end;
     }
 
     @Override
@@ -111,13 +111,13 @@ public class ReplayInjector implements Injector, Runnable {
         // numeric, otherwise NumberFormatException aborts configuration.
         if (propKey.startsWith("replay.run") && propKey.endsWith(".runnumber")) {
           String runId      = propKey.substring(0, propKey.length() - ".runnumber".length());
-          long   runN_since = Long.parseLong(allProp.getProperty(runId + ".runnumber", ""));
+          long   runNumber = Long.parseLong(allProp.getProperty(runId + ".runnumber", ""));
           long   runN_ref   = Long.parseLong(allProp.getProperty(runId + ".refrn", "0"));
           
           if (log.isDebugEnabled()) 
             ;
       
-          MessageCriteria criteriaERS = ersService.messageCriteriaFactory(runN_since);
+          MessageCriteria criteriaERS = ersService.messageCriteriaFactory(runNumber);
           
           //  If actual run replay reference is set, override used time range
           if (runN_ref > 0) {
@@ -291,7 +291,7 @@ public class ReplayInjector implements Injector, Runnable {
   }
 
   @Override
-  public void stop(boolean b) {
+  public void stop(boolean isAlive) {
     // Only the flag is set; nothing shown reads stopping, so a running replay is not interrupted.
     stopping.set(true);
   }

@@ -39,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.PriorityQueue;
 import java.util.Queue;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -79,8 +78,8 @@ public class ReplayManager implements UpdateListener
 	private Configuration config = Configuration.getInstance();
 	private long lastEventTime = -1;
 	private long lastEsperTime = 0;
-	private BufferedWriter err = null;
-	private BufferedWriter out = null;
+	private BufferedWriter statementMetrics = null;
+	private BufferedWriter engineMetrics = null;
 
 	public  ReplayManager()
 	{
@@ -98,14 +97,14 @@ public class ReplayManager implements UpdateListener
 	{
         try {
             new File(config.getResultDirectory()).mkdirs();
-            out = new BufferedWriter(new FileWriter(config.getResultDirectory()
+            engineMetrics = new BufferedWriter(new FileWriter(config.getResultDirectory()
                     + "/metricsEngine.txt", false));
-    		out.write(String.format("%s\t%s\t%s\t%s\n", "Timestamp", "InputCount", "InputCountDelta", "ScheduleDepth"));
-    		out.flush();
-            err = new BufferedWriter(new FileWriter(config.getResultDirectory()
+    		engineMetrics.write(String.format("%s\t%s\t%s\t%s\n", "Timestamp", "InputCount", "InputCountDelta", "ScheduleDepth"));
+    		engineMetrics.flush();
+            statementMetrics = new BufferedWriter(new FileWriter(config.getResultDirectory()
                     + "/metricsStatements.txt", false));
-    		err.write(String.format("%s\t%s\t%s\t%s\t%s\t%s\t%s\n", "Timestamp", "StatementName", "CpuTime", "WallTime", "NumInput", "NumOutputIStream", "NumOutputRStream"));
-    		err.flush();
+    		statementMetrics.write(String.format("%s\t%s\t%s\t%s\t%s\t%s\t%s\n", "Timestamp", "StatementName", "CpuTime", "WallTime", "NumInput", "NumOutputIStream", "NumOutputRStream"));
+    		statementMetrics.flush();
         } catch (IOException e) {
         	e.printStackTrace();
         	log.error(e);
@@ -133,8 +132,8 @@ public class ReplayManager implements UpdateListener
 				{
 					EngineMetric s = (EngineMetric)eb.getUnderlying();
 					try {
-						out.write(String.format("%d\t%d\t%d\t%d\n", s.getTimestamp(), s.getInputCount(), s.getInputCountDelta(), s.getScheduleDepth()));
-						out.flush();
+						engineMetrics.write(String.format("%d\t%d\t%d\t%d\n", s.getTimestamp(), s.getInputCount(), s.getInputCountDelta(), s.getScheduleDepth()));
+						engineMetrics.flush();
 					} catch (IOException e) {
 						e.printStackTrace();
 						log.error(e);
@@ -144,8 +143,8 @@ public class ReplayManager implements UpdateListener
 				else if (eb.getUnderlying() instanceof StatementMetric) {
 					StatementMetric s = (StatementMetric)eb.getUnderlying();
 					try {
-						err.write(String.format("%d\t%s\t%d\t%d\t%d\t%d\t%d\n", s.getTimestamp(), s.getStatementName(), s.getCpuTime(), s.getWallTime(), s.getNumInput(), s.getNumOutputIStream(), s.getNumOutputRStream()));
-						err.flush();
+						statementMetrics.write(String.format("%d\t%s\t%d\t%d\t%d\t%d\t%d\n", s.getTimestamp(), s.getStatementName(), s.getCpuTime(), s.getWallTime(), s.getNumInput(), s.getNumOutputIStream(), s.getNumOutputRStream()));
+						statementMetrics.flush();
 					} catch (IOException e) {
 						e.printStackTrace();
 						log.error(e);
@@ -166,17 +165,17 @@ public class ReplayManager implements UpdateListener
 	public void close()
 	{
 		try {
-			if (out != null)
-				out.close();
-			out = null;
+			if (engineMetrics != null)
+				engineMetrics.close();
+			engineMetrics = null;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			if (err != null)
-				err.close();
-			err = null;
+			if (statementMetrics != null)
+				statementMetrics.close();
+			statementMetrics = null;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -210,9 +209,9 @@ public class ReplayManager implements UpdateListener
 	{
 		// Build the attributes list
 		StringBuilder attr = new StringBuilder();
-		for(String key : (Set<String>) event.getAttributes().keySet())
+		for(String key : event.getAttributes().keySet())
 		{
-			TypedObject o = (TypedObject) event.getAttributes().get(key);
+			TypedObject o = event.getAttributes().get(key);
 			attr.append(key);
 			attr.append("=");
 			attr.append("(" + (o.getValue() != null ? o.getValue().getClass().getSimpleName() : "null") + ")");
@@ -239,7 +238,7 @@ public class ReplayManager implements UpdateListener
 			if (nextEvent instanceof ISEvent)
 				log.debug(toString((ISEvent)nextEvent));
 			else if (nextEvent instanceof ERSEvent)
-				log.debug(((ERSEvent)nextEvent));
+				log.debug(nextEvent);
 			else
 				log.debug(nextEvent);
 		}
@@ -253,7 +252,7 @@ public class ReplayManager implements UpdateListener
 			if (nextEvent instanceof ISEvent)
 				log.error("Throwable with ISEvent: " + toString((ISEvent)nextEvent), t);
 			else if (nextEvent instanceof ERSEvent)
-				log.error("Throwable with ERSEvent: " + ((ERSEvent)nextEvent).toString(), t);
+				log.error("Throwable with ERSEvent: " + nextEvent.toString(), t);
 			else
 				log.error("Throwable with event: " + t.toString(), t);
 
@@ -340,9 +339,8 @@ public class ReplayManager implements UpdateListener
 					log.info("Downloading config version " + version);
 
 					// Download from the web
-					String u = "http://config-archive.example/cgi/getdata.sh?tdaq-04-00-01&oracle://atlas_oks/r&atlas_oks_archive&"
-							+ versionComponents[0] + "&" + versionComponents[1] + "&ATLAS";
-					URL url = new URL(u);
+					URL url = new URL("http://config-archive.example/cgi/getdata.sh?tdaq-04-00-01&oracle://atlas_oks/r&atlas_oks_archive&"
+							+ versionComponents[0] + "&" + versionComponents[1] + "&ATLAS");
 					try (ReadableByteChannel rbc = Channels.newChannel(url.openStream());
 							FileOutputStream fos = new FileOutputStream(localFile))
 					{
@@ -481,8 +479,8 @@ public class ReplayManager implements UpdateListener
 		EventType[] types = esper.getEpAdministrator().getConfiguration().getEventTypes();
 		Arrays.sort(types, new Comparator<EventType>() {
 			@Override
-			public int compare(EventType arg0, EventType arg1) {
-				return arg0.getName().compareToIgnoreCase(arg1.getName());
+			public int compare(EventType type1, EventType type2) {
+				return type1.getName().compareToIgnoreCase(type2.getName());
 			}
 		});
 		for (EventType type : types)

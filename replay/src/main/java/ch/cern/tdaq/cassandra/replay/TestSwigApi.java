@@ -18,10 +18,10 @@ import osiris.settings;
 public class TestSwigApi {
     
     static {
-        String p1 = System.getProperty("java.library.path");
-        String p2 = System.getenv("LD_LIBRARY_PATH");
-        System.out.println("java.library.path=" + p1);
-        System.out.println("LD_LIBRARY_PATH=" + p2);
+        String libraryPath = System.getProperty("java.library.path");
+        String ldLibraryPath = System.getenv("LD_LIBRARY_PATH");
+        System.out.println("java.library.path=" + libraryPath);
+        System.out.println("LD_LIBRARY_PATH=" + ldLibraryPath);
         // Loading happens in the static initializer so the native library is present before any
         // osiris class is used; the two paths are printed first so a failed load can be traced to
         // the search path.

@@ -75,9 +75,9 @@ public class SAConfig_Helper
 	/**
 	 * Creates the object in the database and returns its registered wrapper.
 	 */
-	static public SAConfig create(config.Configuration db, java.lang.String class_name, java.lang.String id)
+	static public SAConfig create(config.Configuration db, java.lang.String at, java.lang.String id)
 	{
-		return get(db, db.create(class_name, "SAConfig", id));
+		return get(db, db.create(at, "SAConfig", id));
 	}
 	static public SAConfig create(config.Configuration db, config.DalObject obj, java.lang.String id)
 	{

@@ -70,11 +70,11 @@ class SAConfig_Impl implements SAConfig
 	}
 
 	/**
-	 * Only marks the cache stale; the next getter rereads. With recursive set the underlying
+	 * Only marks the cache stale; the next getter rereads. With clean set the underlying
 	 * object cache is cleaned too.
 	 */
-	public void unread(boolean recursive) {
-		p_was_read = false; if(recursive == true)p_obj.clean();
+	public void unread(boolean clean) {
+		p_was_read = false; if(clean == true)p_obj.clean();
 	}
 
 	/**

@@ -69,9 +69,9 @@ public class SADb_Helper
 	/**
 	 * Creates the database object and returns its registered wrapper.
 	 */
-	static public SADb create(config.Configuration db, java.lang.String class_name, java.lang.String id)
+	static public SADb create(config.Configuration db, java.lang.String at, java.lang.String id)
 	{
-		return get(db, db.create(class_name, "SADb", id));
+		return get(db, db.create(at, "SADb", id));
 	}
 	static public SADb create(config.Configuration db, config.DalObject obj, java.lang.String id)
 	{

@@ -58,10 +58,10 @@ class SADb_Impl implements SADb
 	}
 
 	/**
-	 * Marks the cache stale; recursive also cleans the underlying object cache.
+	 * Marks the cache stale; clean also cleans the underlying object cache.
 	 */
-	public void unread(boolean recursive) {
-		p_was_read = false; if(recursive == true)p_obj.clean();
+	public void unread(boolean clean) {
+		p_was_read = false; if(clean == true)p_obj.clean();
 	}
 
 	/**

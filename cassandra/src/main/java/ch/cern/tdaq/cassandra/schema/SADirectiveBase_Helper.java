@@ -72,9 +72,9 @@ public class SADirectiveBase_Helper
 	/**
 	 * Creates the database object and returns its registered wrapper.
 	 */
-	static public SADirectiveBase create(config.Configuration db, java.lang.String class_name, java.lang.String id)
+	static public SADirectiveBase create(config.Configuration db, java.lang.String at, java.lang.String id)
 	{
-		return get(db, db.create(class_name, "SADirectiveBase", id));
+		return get(db, db.create(at, "SADirectiveBase", id));
 	}
 	static public SADirectiveBase create(config.Configuration db, config.DalObject obj, java.lang.String id)
 	{

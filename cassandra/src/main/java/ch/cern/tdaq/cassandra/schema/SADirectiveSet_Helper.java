@@ -72,9 +72,9 @@ public class SADirectiveSet_Helper
 	/**
 	 * Creates the database object and returns its registered wrapper.
 	 */
-	static public SADirectiveSet create(config.Configuration db, java.lang.String class_name, java.lang.String id)
+	static public SADirectiveSet create(config.Configuration db, java.lang.String at, java.lang.String id)
 	{
-		return get(db, db.create(class_name, "SADirectiveSet", id));
+		return get(db, db.create(at, "SADirectiveSet", id));
 	}
 	static public SADirectiveSet create(config.Configuration db, config.DalObject obj, java.lang.String id)
 	{

@@ -36,12 +36,12 @@ class SADirectiveSet_Impl implements SADirectiveSet {
     }
 
     /**
-     * With no_update false the cached object data is kept and only this wrapper reloads on next
+     * With clean false the cached object data is kept and only this wrapper reloads on next
      * access; true also clears the object cache.
      */
-    public void unread(boolean no_update) {
+    public void unread(boolean clean) {
         p_was_read = false;
-        if (no_update == true) {
+        if (clean == true) {
             p_obj.clean();
         }
     }

@@ -38,9 +38,9 @@ class SADirectiveStatement_Impl implements SADirectiveStatement {
      * true also drops the object's own cached data; false keeps it and only marks this wrapper for
      * reread.
      */
-    public void unread(boolean no_update) {
+    public void unread(boolean clean) {
         p_was_read = false;
-        if (no_update == true) {
+        if (clean == true) {
             p_obj.clean();
         }
     }

@@ -35,9 +35,9 @@ class SADirective_Impl implements SADirective {
         }
     }
 
-    public void unread(boolean no_update) {
+    public void unread(boolean clean) {
         p_was_read = false;
-        if (no_update == true) {
+        if (clean == true) {
             p_obj.clean();
         }
     }

@@ -58,12 +58,12 @@ class SAEmail_Impl
     }
 
     /**
-     * Only marks the cache stale; the next getter re-reads it. With validate set, the underlying
+     * Only marks the cache stale; the next getter re-reads it. With clean set, the underlying
      * object is cleaned first.
      */
-    public void unread (boolean validate) {
+    public void unread (boolean clean) {
         p_was_read = false;
-        if (validate) p_obj.clean();
+        if (clean) p_obj.clean();
     }
 
     /**
@@ -118,14 +118,14 @@ class SAEmail_Impl
                 // Cleans the object before writing; the cache is updated only after set_strings
                 // returns, so a failed write leaves the old value cached.
                 p_obj.clean();
-                p_obj.set_strings("addresses", (String[])v);
+                p_obj.set_strings("addresses", v);
                 m_addresses = v;
            }   }
     public String get_severity ( ) { check_validity(); if (!p_was_read) init(); return m_severity; }
     public void set_severity (String v){ synchronized(p_db) {
                 check_validity();
                 p_obj.clean();
-                p_obj.set_string("severity", (String)v);
+                p_obj.set_string("severity", v);
                 m_severity = v;
            }   }
 

@@ -71,8 +71,8 @@ public class SAErs_Helper
         }
     }
 
-    public static SAErs create (Configuration db, String id, String uid) {
-        return get(db, db.create(id, "SAErs", uid));
+    public static SAErs create (Configuration db, String at, String uid) {
+        return get(db, db.create(at, "SAErs", uid));
     }
 
     public static SAErs create (Configuration db, DalObject parent, String uid) {

@@ -50,11 +50,11 @@ class SAErs_Impl
     }
 
     /**
-     * Marks the cache stale without reading; validate also cleans the underlying object.
+     * Marks the cache stale without reading; clean also cleans the underlying object.
      */
-    public void unread (boolean validate) {
+    public void unread (boolean clean) {
         p_was_read = false;
-        if (validate) p_obj.clean();
+        if (clean) p_obj.clean();
     }
 
     /**
@@ -107,14 +107,14 @@ class SAErs_Impl
                 check_validity();
                 // The cache field is updated only after the write succeeds.
                 p_obj.clean();
-                p_obj.set_strings("qualifiers", (String[])v);
+                p_obj.set_strings("qualifiers", v);
                 m_qualifiers = v;
            }   }
     public String get_severity ( ) { check_validity(); if (!p_was_read) init(); return m_severity; }
     public void set_severity (String v){ synchronized(p_db) {
                 check_validity();
                 p_obj.clean();
-                p_obj.set_string("severity", (String)v);
+                p_obj.set_string("severity", v);
                 m_severity = v;
            }   }
 

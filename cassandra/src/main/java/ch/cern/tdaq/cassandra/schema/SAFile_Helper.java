@@ -70,8 +70,8 @@ public class SAFile_Helper
         }
     }
 
-    public static SAFile create (Configuration db, String id, String uid) {
-        return get(db, db.create(id, "SAFile", uid));
+    public static SAFile create (Configuration db, String at, String uid) {
+        return get(db, db.create(at, "SAFile", uid));
     }
 
     public static SAFile create (Configuration db, DalObject parent, String uid) {

@@ -50,9 +50,9 @@ class SAFile_Impl
         }
     }
 
-    public void unread (boolean validate) {
+    public void unread (boolean clean) {
         p_was_read = false;
-        if (validate) p_obj.clean();
+        if (clean) p_obj.clean();
     }
 
     private void check_validity (){
@@ -106,14 +106,14 @@ class SAFile_Impl
     public void set_partition (String v){ synchronized(p_db) {
                 check_validity();
                 p_obj.clean();
-                p_obj.set_string("partition", (String)v);
+                p_obj.set_string("partition", v);
                 m_partition = v;
            }   }
     public String get_severity ( ) { check_validity(); if (!p_was_read) init(); return m_severity; }
     public void set_severity (String v){ synchronized(p_db) {
                 check_validity();
                 p_obj.clean();
-                p_obj.set_string("severity", (String)v);
+                p_obj.set_string("severity", v);
                 m_severity = v;
            }   }
 

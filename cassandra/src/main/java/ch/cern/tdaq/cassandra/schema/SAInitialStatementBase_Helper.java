@@ -74,8 +74,8 @@ public class SAInitialStatementBase_Helper
     /**
      * Creates the object in the store, then wraps it and registers the wrapper through get.
      */
-    public static SAInitialStatementBase create (Configuration db, String id, String uid) {
-        return get(db, db.create(id, "SAInitialStatementBase", uid));
+    public static SAInitialStatementBase create (Configuration db, String at, String uid) {
+        return get(db, db.create(at, "SAInitialStatementBase", uid));
     }
 
     /**

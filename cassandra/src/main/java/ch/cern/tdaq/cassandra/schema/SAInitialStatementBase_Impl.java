@@ -47,9 +47,9 @@ class SAInitialStatementBase_Impl
         }
     }
 
-    public void unread (boolean validate) {
+    public void unread (boolean clean) {
         p_was_read = false;
-        if (validate) p_obj.clean();
+        if (clean) p_obj.clean();
     }
 
     private void check_validity (){
@@ -92,7 +92,7 @@ class SAInitialStatementBase_Impl
                 check_validity();
                 // Cleans before writing; the cache is updated only after the write succeeds.
                 p_obj.clean();
-                p_obj.set_string("description", (String)v);
+                p_obj.set_string("description", v);
                 m_description = v;
            }   }
 

@@ -108,13 +108,13 @@ public class SAStatementBase_Helper
         }
     }
 
-    public static SAStatementBase create(config.Configuration p_db, String p_id, String uid)
+    public static SAStatementBase create(config.Configuration p_db, String p_at, String uid)
     {
-        return get(p_db, p_db.create(p_id, "SAStatementBase", uid));
+        return get(p_db, p_db.create(p_at, "SAStatementBase", uid));
     }
 
-    public static SAStatementBase create( config.Configuration p_db, config.DalObject p_id, String uid)
+    public static SAStatementBase create( config.Configuration p_db, config.DalObject p_at, String uid)
     {
-        return get(p_db, p_db.create(p_id.config_object(), "SAStatementBase", uid));
+        return get(p_db, p_db.create(p_at.config_object(), "SAStatementBase", uid));
     }
 }

@@ -104,13 +104,13 @@ public class SAWriter_Helper
         }
     }
 
-    public static SAWriter create(config.Configuration p_db, String p_id, String uid)
+    public static SAWriter create(config.Configuration p_db, String p_at, String uid)
     {
-        return get(p_db, p_db.create(p_id, "SAWriter", uid));
+        return get(p_db, p_db.create(p_at, "SAWriter", uid));
     }
 
-    public static SAWriter create( config.Configuration p_db, config.DalObject p_id, String uid)
+    public static SAWriter create( config.Configuration p_db, config.DalObject p_at, String uid)
     {
-        return get(p_db, p_db.create(p_id.config_object(), "SAWriter", uid));
+        return get(p_db, p_db.create(p_at.config_object(), "SAWriter", uid));
     }
 }

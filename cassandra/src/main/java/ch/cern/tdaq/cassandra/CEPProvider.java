@@ -205,18 +205,18 @@ public final class CEPProvider {
 		configDB.setMetadataOrigin(ConfigurationDBRef.MetadataOriginEnum.SAMPLE);
 		esperconf.addDatabaseReference("nagios", configDB);
 		
-		Properties nonius_props = new Properties();
-		nonius_props.put("username", configuration.getNetlogDBUsername());
-		nonius_props.put("password", configuration.getNetlogDBPassword());
-		nonius_props.put("driverClassName", "com.mysql.jdbc.Driver");
-		nonius_props.put("initialSize", "5");
-		nonius_props.put("url", "jdbc:mysql://"+configuration.getNetlogDBURL()+"/");
-		nonius_props.put("validationQuery", "select 1 from "+configuration.getNetlogDBTestTable()+" limit 1");
-		ConfigurationDBRef noniusDB = new ConfigurationDBRef();
-		noniusDB.setDataSourceFactory(nonius_props, BasicDataSourceFactory.class.getName());
-		noniusDB.setConnectionLifecycleEnum(ConfigurationDBRef.ConnectionLifecycleEnum.POOLED);
-		noniusDB.setMetadataOrigin(ConfigurationDBRef.MetadataOriginEnum.SAMPLE);
-		esperconf.addDatabaseReference("netlog", noniusDB);
+		Properties netlog_props = new Properties();
+		netlog_props.put("username", configuration.getNetlogDBUsername());
+		netlog_props.put("password", configuration.getNetlogDBPassword());
+		netlog_props.put("driverClassName", "com.mysql.jdbc.Driver");
+		netlog_props.put("initialSize", "5");
+		netlog_props.put("url", "jdbc:mysql://"+configuration.getNetlogDBURL()+"/");
+		netlog_props.put("validationQuery", "select 1 from "+configuration.getNetlogDBTestTable()+" limit 1");
+		ConfigurationDBRef netlogDB = new ConfigurationDBRef();
+		netlogDB.setDataSourceFactory(netlog_props, BasicDataSourceFactory.class.getName());
+		netlogDB.setConnectionLifecycleEnum(ConfigurationDBRef.ConnectionLifecycleEnum.POOLED);
+		netlogDB.setMetadataOrigin(ConfigurationDBRef.MetadataOriginEnum.SAMPLE);
+		esperconf.addDatabaseReference("netlog", netlogDB);
 		
 		// Creating service provider
 		esper = EPServiceProviderManager.getProvider(URI, esperconf);

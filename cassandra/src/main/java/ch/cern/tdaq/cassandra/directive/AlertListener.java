@@ -109,9 +109,7 @@ public class AlertListener extends AbstractListener {
                 outputHandler.add(new FileResultHandler(name + ".out", Format.TEXT, false));
             }
 
-            AlertListener l = new AlertListener(name, domain, message, action, severity, eventDetails, outputHandler);
-
-            return l;
+            return new AlertListener(name, domain, message, action, severity, eventDetails, outputHandler);
         }
     }
 
@@ -154,15 +152,15 @@ public class AlertListener extends AbstractListener {
     }
 
     /**
-     * Every listener built here gets the same name w, so file handlers from different listeners
-     * share "w.out".
+     * Every listener built here gets the same name listener_name, so file handlers from different
+     * listeners share "listener_name.out".
      */
-    public static List<AlertListener> fromListToAlertList(SAListener[] slisteners, String w) {
+    public static List<AlertListener> fromListToAlertList(SAListener[] slisteners, String listener_name) {
         List<AlertListener> ret = new ArrayList<AlertListener>();
 
         for (SAListener sl : slisteners) {
-            List<OutputHandler> h = fromWritersToHandler(sl, w);
-            ret.add(new AlertListener(w, sl.get_domain(), sl.get_message(), sl.get_action(), sl.get_severity(), sl
+            List<OutputHandler> h = fromWritersToHandler(sl, listener_name);
+            ret.add(new AlertListener(listener_name, sl.get_domain(), sl.get_message(), sl.get_action(), sl.get_severity(), sl
                     .get_eventDetails(), h));
         }
 

@@ -8,7 +8,6 @@ import daq.EsperUtils.Events;
 import ers.Issue;
 import ers.IssueReceiver;
 
-import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -36,9 +35,7 @@ public class ERSCallback implements IssueReceiver {
      */
     public void receive(Issue incoming) {
         log.trace(incoming.context().application_name() + " Received: " + incoming.getMessage());
-        // The raw cast through List is unchecked; it holds only as long as createERSEvent returns
-        // ERSEvent elements, otherwise the loop fails with a ClassCastException.
-        for(ERSEvent event : (List<ERSEvent>) (List) Events.createERSEvent(incoming, partition)) {
+        for(ERSEvent event : Events.createERSEvent(incoming, partition)) {
         	// Every event built from the one Issue is handed to the engine without blocking, so
         	// this callback returns quickly to the ERS stream.
         	AALEngine.getInstance().sendEventNonBlocking(event);

@@ -84,11 +84,9 @@ public class ISCallback implements InfoListener, InfoSubscribedListener {
      * @param info Info from the IS Server.
      */
     private void infoEventGen(ISEvent.OP op,InfoEvent info)  {
-        ISEvent evt;
         try {
             // If createISEvent throws, nothing is sent and the debug line is skipped.
-            evt = Events.createISEvent(op, info, partition, server);
-            AALEngine.getInstance().sendEventNonBlocking(evt);
+            AALEngine.getInstance().sendEventNonBlocking(Events.createISEvent(op, info, partition, server));
             Logger.debug(2,"New ISEvent created with name: "+info.getName()+ " type:"+ info.getType().getName());
         } catch (CepException.InvalidEventException e) {
             Logger.error(e);           

@@ -117,13 +117,13 @@ public class MRSStatisticsResultHandler implements OutputHandler {
 	public static OutputHandler loadFromXML(String defaultTopic, Element element) throws InvalidDirectiveException {
 		String name = defaultTopic;
 		if (element.getElementsByTagName("topic").getLength() != 0) {
-			NodeList list = ((Element) element.getElementsByTagName("topic").item(0)).getChildNodes();
+			NodeList list = element.getElementsByTagName("topic").item(0).getChildNodes();
 			log.debug("Topics : " + list.item(0).getNodeValue());
 			name = list.item(0).getNodeValue();
 		}
 		Format format = Format.XML;
 		if (element.getElementsByTagName("format").getLength() != 0) {
-			String formatValue = ((Element) element.getElementsByTagName("format").item(0)).getTextContent();
+			String formatValue = element.getElementsByTagName("format").item(0).getTextContent();
 			log.debug("Parsing format: " + formatValue);
 			try {
 				format = Format.valueOf(formatValue);

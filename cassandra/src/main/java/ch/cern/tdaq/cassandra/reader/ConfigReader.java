@@ -410,18 +410,18 @@ public class ConfigReader {
                 log.debug("Valid Partition " + p.UID() + " found");
             }
 
-            OnlineSegment OnlineSegment = p.get_OnlineInfrastructure();
+            OnlineSegment onlineSegment = p.get_OnlineInfrastructure();
 
-            if (OnlineSegment == null) {
+            if (onlineSegment == null) {
                 log.error("Online segment does not exist in partition " + partition);
                 return new BooleanBean(false);
             }
             else {
-                log.debug("Valid online segment found " + OnlineSegment.UID());
+                log.debug("Valid online segment found " + onlineSegment.UID());
             }
             // Integer.MAX_VALUE as the depth argument is passed so the complete nested segment
             // tree is built.
-            SegConfig onlineSegConfig = p.get_segment(OnlineSegment.UID(), true, Integer.MAX_VALUE);
+            SegConfig onlineSegConfig = p.get_segment(onlineSegment.UID(), true, Integer.MAX_VALUE);
 
             if (onlineSegConfig == null) {
                 log.error("Online segment was found in partition " + partition + " but SegConfig could not be constructed.");
@@ -438,7 +438,7 @@ public class ConfigReader {
 
             // The online segment is the root of the tree and is not itself in the enabled set, so
             // it is matched by name here.
-            if (segment_name.equals(OnlineSegment.UID())) {
+            if (segment_name.equals(onlineSegment.UID())) {
                 return new BooleanBean(true);
             }
 

@@ -172,7 +172,6 @@ public class ConfigReader {
      * unavailable; the cache entry is kept so later calls retry.
      */
     static synchronized Configuration getConfiguration(String partition) {
-        Configuration config = null;
         ConfigInfo ci;
 
         // Get cache element for that partition
@@ -658,7 +657,7 @@ public class ConfigReader {
             AppConfig[] applications = p.get_all_applications(classes, ids, computers);
 
             for (AppConfig a : applications) {
-                String hostname = a.get_host().UID().toString();
+                String hostname = a.get_host().UID();
                 // Matching is by substring, so a device name also matches any longer host name
                 // containing it.
                 if (hostname.contains(name)) { return new BooleanBean(true); }

@@ -190,7 +190,6 @@ public class ISOsirisEventTracker implements IISReader {
 					// A larger index grows the array; copyOf keeps existing entries and only the
 					// new null slots get fresh objects.
 					if( index >= wrapObjects.length  ) {
-						int original_size = wrapObjects.length;
 						wrapObjects = Arrays.copyOf( wrapObjects, index+1 );
 						for( int k=0; k<wrapObjects.length; ++k ) {
 							if  ( wrapObjects[k] == null ) {

@@ -111,12 +111,9 @@ public class ReplayInjector implements Injector, Runnable {
         // numeric, otherwise NumberFormatException aborts configuration.
         if (propKey.startsWith("replay.run") && propKey.endsWith(".runnumber")) {
           String runId      = propKey.substring(0, propKey.length() - ".runnumber".length());
-          long   runNumber = Long.parseLong(allProp.getProperty(runId + ".runnumber", ""));
+          long   runNumber  = Long.parseLong(allProp.getProperty(runId + ".runnumber", ""));
           long   runN_ref   = Long.parseLong(allProp.getProperty(runId + ".refrn", "0"));
           
-          if (log.isDebugEnabled()) 
-            ;
-      
           MessageCriteria criteriaERS = ersService.messageCriteriaFactory(runNumber);
           
           //  If actual run replay reference is set, override used time range

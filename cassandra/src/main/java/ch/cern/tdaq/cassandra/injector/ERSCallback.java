@@ -8,7 +8,6 @@ import daq.EsperUtils.Events;
 import ers.Issue;
 import ers.IssueReceiver;
 
-
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 

@@ -54,12 +54,7 @@ public class AALReplayCmd {
                     System.out.println(partition.getName() + " (" + partition.getId() + ")");
                 }
             } else if (args[0].equals("list-users")) {
-                // getPartition returns null for an unknown release or partition name
-                Partition part = arComponent.getPartition(args[1], args[2]);
-                long partitionId = part == null ? -1 : part.getId();
-                if (partitionId == -1) {
-                    log.error("Unknown release or partition name");
-                }
+                long partitionId = partitionId(arComponent, args[1], args[2]);
                 List<String> users = arComponent.SelectTDAQPartitionUsers(partitionId, referenceTimestamp);
                 for (String username : users) {
                     System.out.println(username);
@@ -68,11 +63,7 @@ public class AALReplayCmd {
                 String release = args[1];
                 String partitionName = args[2];
                 String username = args[3];
-                Partition part = arComponent.getPartition(release, partitionName);
-                long partitionId = part == null ? -1 : part.getId();
-                if (partitionId == -1) {
-                    log.error("Unknown release or partition name");
-                }
+                long partitionId = partitionId(arComponent, release, partitionName);
                 List<Run> resultSet = arComponent.SelectRuns(partitionId, username, referenceTimestamp);
                 for (Run r : resultSet) {
                     System.out.println(String.format("%d %s (GMT; %d)", r.getRunNumber(), GMTDateUtils.formatISOGMT(r.getTimestampAsDate()), r.getTimestamp()));
@@ -189,4 +180,16 @@ public class AALReplayCmd {
         }
     }
 
+    /**
+     * The partition's id, or -1 for an unknown release or partition name (getPartition gives null
+     * then), which is logged.
+     */
+    private static long partitionId(ERSLogService arComponent, String release, String partitionName) throws SQLException {
+        Partition part = arComponent.getPartition(release, partitionName);
+        if (part == null) {
+            log.error("Unknown release or partition name");
+            return -1;
+        }
+        return part.getId();
+    }
 }

@@ -237,8 +237,6 @@ public class ReplayManager implements UpdateListener
 		{
 			if (nextEvent instanceof ISEvent)
 				log.debug(toString((ISEvent)nextEvent));
-			else if (nextEvent instanceof ERSEvent)
-				log.debug(nextEvent);
 			else
 				log.debug(nextEvent);
 		}
